@@ -1,0 +1,6 @@
+package com.nortetix.rxdrone;
+
+import android.app.Application;
+
+public class MainApplication extends Application {
+}
