@@ -1194,6 +1194,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
     }
 
     public void udateDevice() {
+        openProgressDialog(getString(R.string.update_tip_m), getString(R.string.update_warn));
+        new Thread(new FirmwareUploadRunnable(this)).start();
     }
 
 

@@ -283,7 +283,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Each call creates a new dialog and replaces pDialog. closeProgressDialog only dismisses the
      * most recent one.
      */
-    private void openProgressDialog(String tittle, String withMessage){
+    void openProgressDialog(String tittle, String withMessage){
         pDialog = new ProgressDialog(this);
         pDialog.setTitle(tittle);
         pDialog.setMessage(withMessage);
@@ -533,12 +533,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
         update_btn = (TextView) findViewById(R.id.update_btn);
-        update_btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // 点击不执行任何操作
-            }
-        });
+        update_btn.setOnClickListener(new SettingActivity$16(this));
 
     }
 
