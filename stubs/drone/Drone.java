@@ -33,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * CommandHub (com.jieli.lib.stream: JSON lines, port 8888); streams placeholder JPEG frames
  * (Streamer, TCP port 2229, or UDP to the app's port 2224/2225 in UDP net mode); receives the
  * flight-control packets and sends telemetry (FlightLink, UDP port 8090); serves its card over
- * HTTP (FileServer, port 8080). Firmware upload over FTP is a later issue (see startFtp).
+ * HTTP (FileServer, port 8080); takes firmware over FTP (FtpService, port 21, into the card's
+ * "firmware" folder).
  * In-process (tests): Drone d = Drone.start(Drone.Config.ephemeral()); d.publishPorts(); ... d.stop();
  * publishPorts() sets -Ddrone.port.&lt;named&gt;=&lt;actual&gt;, which the SDK stand-in reads.
  */
@@ -47,6 +48,7 @@ public class Drone {
     public static final int HTTP_PORT = 8080;
     public static final int UDP_FRONT_PORT = 2224;
     public static final int UDP_REAR_PORT = 2225;
+    public static final int FTP_PORT = 21;
 
     /** What the drone is and which ports it takes (0 = any free port). */
     public static class Config {
@@ -55,6 +57,7 @@ public class Drone {
         public int rtsPort = RTS_PORT;
         public int controlPort = CONTROL_PORT;
         public int httpPort = HTTP_PORT;
+        public int ftpPort = FTP_PORT;
         /** the app's UDP stream ports (UDP net mode) */
         public int udpFrontPort = UDP_FRONT_PORT;
         public int udpRearPort = UDP_REAR_PORT;
@@ -78,6 +81,7 @@ public class Drone {
             c.rtsPort = 0;
             c.controlPort = 0;
             c.httpPort = 0;
+            c.ftpPort = 0;
             return c;
         }
     }
@@ -89,6 +93,7 @@ public class Drone {
     private Streamer streamer;
     private FlightLink flight;
     private FileServer files;
+    private FtpService ftp;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
     private volatile int flip;
@@ -155,11 +160,13 @@ public class Drone {
                 + files.port() + ", card " + card);
     }
 
-    /** Firmware upload over FTP (Apache FtpServer, provided dependency): a later issue. */
-    private void startFtp() {
+    /** Firmware upload over FTP (Apache FtpServer, provided dependency). */
+    private void startFtp() throws IOException {
+        ftp = new FtpService(config.ftpPort, new File(files.root(), "firmware"));
+        ftp.start();
     }
 
-    /** The actual port of a port the app names (3333, 8888, 2229, 8090, 8080). */
+    /** The actual port of a port the app names (3333, 8888, 2229, 8090, 8080, 21). */
     public int port(int named) {
         switch (named) {
             case CTP_PORT:
@@ -172,6 +179,8 @@ public class Drone {
                 return flight.port();
             case HTTP_PORT:
                 return files.port();
+            case FTP_PORT:
+                return ftp.getPort();
             default:
                 return named;
         }
@@ -179,7 +188,7 @@ public class Drone {
 
     /** Tells the app in this JVM where the ports are: -Ddrone.port.&lt;named&gt;=&lt;actual&gt;. */
     public void publishPorts() {
-        for (int named : new int[]{CTP_PORT, HUB_PORT, RTS_PORT, CONTROL_PORT, HTTP_PORT}) {
+        for (int named : new int[]{CTP_PORT, HUB_PORT, RTS_PORT, CONTROL_PORT, HTTP_PORT, FTP_PORT}) {
             System.setProperty("drone.port." + named, String.valueOf(port(named)));
         }
     }
@@ -202,6 +211,7 @@ public class Drone {
         if (streamer != null) streamer.stop();
         if (flight != null) flight.stop();
         if (files != null) files.stop();
+        if (ftp != null) ftp.stop();
         log("stopped");
     }
 
@@ -248,6 +258,7 @@ public class Drone {
         c.rtsPort = ports.rtsPort;
         c.controlPort = ports.controlPort;
         c.httpPort = ports.httpPort;
+        c.ftpPort = ports.ftpPort;
         return c;
     }
 

@@ -9,6 +9,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 
 /**
@@ -27,7 +28,7 @@ public class FtpService {
         this.dir = dir;
     }
 
-    public synchronized void start() throws FtpException {
+    public synchronized void start() throws IOException {
         dir.mkdirs();
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listenerFactory = new ListenerFactory();
@@ -39,9 +40,13 @@ public class FtpService {
         user.setName("anonymous");
         user.setHomeDirectory(dir.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
-        serverFactory.getUserManager().save(user);
-        server = serverFactory.createServer();
-        server.start();
+        try {
+            serverFactory.getUserManager().save(user);
+            server = serverFactory.createServer();
+            server.start();
+        } catch (FtpException e) {
+            throw new IOException(e);
+        }
         System.out.println("drone ftp: 127.0.0.1:" + getPort() + " -> " + dir);
     }
 
