@@ -66,6 +66,15 @@ public class RockerBgView extends View {
         return true;
     }
 
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        // a hidden stick shows up centred the next time it is placed
+        if (changedView == this && visibility != VISIBLE) {
+            position.set(128, 128);
+        }
+    }
+
     private void move(int action, float x, float y) {
         float radius = radius();
         float dx = (x - getWidth() / 2f) / radius;
