@@ -3,6 +3,7 @@ package com.jieli.lib.stream.tools;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jieli.lib.dv.control.utils.Constants;
 import com.jieli.lib.stream.beans.StateInfo;
 import com.jieli.lib.stream.util.Dbug;
 
@@ -25,7 +26,7 @@ import java.util.concurrent.Executors;
  * App to drone: {"op":"SET","type":"1","cmd":"0035","param":"1"} (sendCommand) and
  * {"op":"GET","type":"1","cmd":"0001"} (requestStatus).
  * Drone to app: {"type":"1","cmd":"0001","param":["1","..."]}, handed to the Callback as a
- * StateInfo on the main thread.
+ * StateInfo on the main thread. The port can be moved with -Ddrone.port.&lt;named&gt; (see Constants).
  */
 public class CommandHub {
     private static final String TAG = "CommandHub";
@@ -67,7 +68,7 @@ public class CommandHub {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                read(s, host, port);
+                read(s, host, Constants.resolvePort(port));
             }
         }, "CommandHub-reader").start();
     }
