@@ -13,7 +13,7 @@ pkgs=()
 for file in $T/aar/*.aar; do
     name=$(basename "$file" .aar)
     aar=$T/aar-x/$name
-    [ -d "$aar" ] || { mkdir -p "$aar" && unzip -qo "$file" -d "$aar"; }
+    [ "$aar" -nt "$file" ] || { rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"; }
     [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $T/classes
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
