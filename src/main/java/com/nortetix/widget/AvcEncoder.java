@@ -1,7 +1,5 @@
 package com.nortetix.widget;
 
-import android.os.SystemClock;
-
 import com.fh.hdutil.PathUtil;
 import com.fh.util.Dbug;
 import com.nortetix.widget.media.component.VideoEncoderCore;
@@ -107,17 +105,21 @@ public class AvcEncoder {
     }
 
     private void record() {
-        long interval = 1000 / Math.max(mFrameRate, 1);
-        long next = SystemClock.uptimeMillis();
+        long interval = 1000000000L / Math.max(mFrameRate, 1);
+        long next = System.nanoTime();
         while (mRunning) {
             if (mCallBack != null) {
                 mCallBack.onRate();
             }
             encodeNext();
             next += interval;
-            long wait = next - SystemClock.uptimeMillis();
+            long wait = (next - System.nanoTime()) / 1000000;
             if (wait > 0) {
-                SystemClock.sleep(wait);
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
         }
         while (encodeNext()) {
