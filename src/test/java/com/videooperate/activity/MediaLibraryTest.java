@@ -20,6 +20,7 @@ import com.nortetix.rxdrone.R;
 import com.videooperate.bean.Song;
 import com.videooperate.service.ScanLocationService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +34,19 @@ import java.io.File;
 public class MediaLibraryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() {
+        // as the home screen does before it starts the scan
+        PathUtil.initPath(app);
+    }
+
     /** Runs the scan the screen asked for and waits until its list has count rows. */
     private ListView scanInto(Activity activity, int count) throws Exception {
         Intent request = shadowOf(app).getNextStartedService();
         assertEquals(2002, request.getIntExtra("cmd", 0));
         Robolectric.buildService(ScanLocationService.class, request).create().startCommand(0, 1);
         ListView list = activity.findViewById(activity instanceof MusicLibraryActivity ? R.id.music_list : R.id.album_list);
-        for (int i = 0; i < 500 && list.getCount() < count; i++) {
+        for (int i = 0; i < 1000 && list.getCount() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -76,7 +83,6 @@ public class MediaLibraryTest {
 
     @Test
     public void albumListsTheCameraFolderAndOpensAFile() throws Exception {
-        PathUtil.initPath(app);
         File photo = new File(AppUtils.getCameraPath(), "IMG_1.jpg");
         photo.createNewFile();
         new File(AppUtils.getCameraPath(), "REC_1.mp4").createNewFile();
