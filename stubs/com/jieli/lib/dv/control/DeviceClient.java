@@ -32,6 +32,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -59,6 +63,15 @@ public class DeviceClient {
     private final Map<Integer, SendResponse> pending = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "DeviceClient-keepalive");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    private ScheduledFuture<?> keepAliveTask;
     private volatile Socket socket;
     private volatile DatagramSocket datagram;
     private volatile boolean connected;
@@ -99,7 +112,7 @@ public class DeviceClient {
         generation++;
         boolean was = connected;
         connected = false;
-        mainHandler.removeCallbacks(keepAlive);
+        stopKeepAlive();
         if (socket != null) {
             try {
                 socket.close();
@@ -252,11 +265,16 @@ public class DeviceClient {
     private final Runnable keepAlive = new Runnable() {
         @Override
         public void run() {
-            if (!connected) return;
-            send("PUT", "CTP_KEEP_ALIVE", null, null);
-            mainHandler.postDelayed(this, KEEP_ALIVE_MS);
+            if (connected) send("PUT", "CTP_KEEP_ALIVE", null, null);
         }
     };
+
+    private synchronized void stopKeepAlive() {
+        if (keepAliveTask != null) {
+            keepAliveTask.cancel(false);
+            keepAliveTask = null;
+        }
+    }
 
     private void runTcp(int gen, String host, int port) {
         Socket s = new Socket();
@@ -332,7 +350,11 @@ public class DeviceClient {
 
     private void onConnected() {
         postState(Constants.STATE_CONNECTED);
-        mainHandler.postDelayed(keepAlive, KEEP_ALIVE_MS);
+        synchronized (this) {
+            stopKeepAlive();
+            if (!connected) return;
+            keepAliveTask = timer.scheduleAtFixedRate(keepAlive, KEEP_ALIVE_MS, KEEP_ALIVE_MS, TimeUnit.MILLISECONDS);
+        }
     }
 
     private void failed(int gen) {
@@ -360,7 +382,7 @@ public class DeviceClient {
                 datagram = null;
             }
         }
-        mainHandler.removeCallbacks(keepAlive);
+        stopKeepAlive();
         failPending();
         postState(Constants.STATE_CONNECTION_LOST);
     }
