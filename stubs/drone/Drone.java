@@ -95,6 +95,7 @@ public class Drone {
     private FileServer files;
     private FtpService ftp;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private final List<Socket> hubApps = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
     private volatile int flip;
     private volatile File videoFile;
@@ -208,6 +209,7 @@ public class Drone {
         if (ctpServer != null) Streamer.closeQuietly(ctpServer);
         if (ctpUdp != null) ctpUdp.close();
         if (hubServer != null) Streamer.closeQuietly(hubServer);
+        for (Socket s : hubApps) Streamer.closeQuietly(s);
         if (streamer != null) streamer.stop();
         if (flight != null) flight.stop();
         if (files != null) files.stop();
@@ -620,6 +622,7 @@ public class Drone {
             } catch (IOException e) {
                 return;
             }
+            hubApps.add(s);
             log("hub: app connected from " + s.getRemoteSocketAddress());
             thread("hub-client", new Runnable() {
                 @Override
@@ -674,6 +677,7 @@ public class Drone {
             }
         } catch (IOException ignored) {
         }
+        hubApps.remove(s);
         Streamer.closeQuietly(s);
     }
 
