@@ -375,10 +375,10 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switchFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the shared flag is already set, the tap only clears the switch. Otherwise the
-                // state is set by the dialog's answer, or a toast appears if the device lacks the
-                // feature.
-                if(mApplication.isBodyFollowShow){
+                // The tap has already toggled the switch and the shared flag. Turning it off ends
+                // here. Turning it on is confirmed by the dialog's answer, or undone with a toast
+                // if the device lacks the feature.
+                if(!mApplication.isBodyFollowShow){
                     switchFollow.setChecked(false);
                     return;
                 }
@@ -393,6 +393,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     dialog.show();
                 }else {
                     ToastUtils.show(R.string.nosupport_1080);
+                    switchFollow.setChecked(false);
                 }
             }
         });
@@ -410,7 +411,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switchPalm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mApplication.isPalmFollowShow){
+                if(!mApplication.isPalmFollowShow){
                     switchPalm.setChecked(false);
                     return;
                 }
@@ -425,6 +426,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     dialog.show();
                 }else {
                     ToastUtils.show(R.string.nosupport_1080);
+                    switchPalm.setChecked(false);
                 }
 
             }
@@ -442,7 +444,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switchPano.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mApplication.isPanoShow){
+                if(!mApplication.isPanoShow){
                     switchPano.setChecked(false);
                     return;
                 }
@@ -457,6 +459,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     dialog.show();
                 }else {
                     ToastUtils.show(R.string.nosupport_1080);
+                    switchPano.setChecked(false);
                 }
 
             }
@@ -474,7 +477,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switchBz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mApplication.isBzShow){
+                if(!mApplication.isBzShow){
                     switchBz.setChecked(false);
                     return;
                 }
@@ -489,6 +492,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     dialog.show();
                 }else {
                     ToastUtils.show(R.string.nosupport_1080);
+                    switchBz.setChecked(false);
                 }
 
             }
