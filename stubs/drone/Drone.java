@@ -238,9 +238,10 @@ public class Drone {
                 case "--refuse": c.allowAccess = !Boolean.parseBoolean(v); break;
                 case "--udp-stream": c.netMode = Boolean.parseBoolean(v) ? 1 : 0; break;
                 case "--card": c.card = new File(v); break;
+                case "--ftp-port": c.ftpPort = Integer.parseInt(v); break;
                 case "--ephemeral": c = copyPorts(Config.ephemeral(), c); break;
                 default:
-                    System.err.println("options: --rear --no-sdcard --refuse --udp-stream --card=DIR --ephemeral");
+                    System.err.println("options: --rear --no-sdcard --refuse --udp-stream --card=DIR --ftp-port=N --ephemeral");
                     return;
             }
         }
