@@ -221,8 +221,6 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 wifiMgr = (WifiManager) getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE);
 
-            // A false return also covers a network that was just added and enabled, so the error
-            // toast can show even while that join is still under way.
             boolean b = addNetWorkAndConnectOnAndroidM(wifiMgr, wifiConfigurationList, wifiSSID.get(position).getWifiSSID(), "password");
 
             if (b) {
@@ -1577,8 +1575,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 WifiConfiguration configuration = setWifiParams(mWifiManager, configurationList, wifiSSID);
                 //Generate connections
                 int netID = mWifiManager.addNetwork(configuration);
-                mWifiManager.enableNetwork(netID, true);
-                return false;
+                return mWifiManager.enableNetwork(netID, true);
 
             }
 

@@ -67,4 +67,35 @@ public class MainApplication extends Application {
     public void showToastLong(int resId) {
         Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
     }
+
+    // ---- start-up, called by the home screen; this app uses no crash-report or other outside service ----
+    public void initBugly() {
+    }
+
+    public void initApp() {
+    }
+
+    public void initOther() {
+    }
+
+    /** No sound is played by the app, so there is none to load. */
+    public void initSound() {
+    }
+
+    /** The app's version code from its manifest (sent to the drone when asking for access). */
+    public int getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public String getAppVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

@@ -208,7 +208,8 @@ public class SettingActivityTest {
     @Test
     public void helpFeedbackAndPolicyOpenTheirScreens() {
         open();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        // past any earlier tap that AppUtils.isFastDoubleClick remembers
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         click(R.id.help_btn);
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(PdfActivity.class.getName(), help.getComponent().getClassName());
