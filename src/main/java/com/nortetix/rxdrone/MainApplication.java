@@ -1,8 +1,14 @@
 package com.nortetix.rxdrone;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.fh.hdutil.UDPClientManager;
+import com.fh.util.ClientManager;
+import com.jieli.lib.stream.tools.CommandHub;
 import com.nortetix.bean.DeviceDesc;
 import com.nortetix.bean.DeviceSettingInfo;
 
@@ -62,6 +68,64 @@ public class MainApplication extends Application {
     /** True when the drone's live stream is JPEG frames (video type 0) rather than H.264. */
     public boolean getJPEG() {
         return mDeviceDesc.getVideoType() == 0;
+    }
+
+    // ---- the links to the drone (services, clients) ----
+    private boolean mConnection;
+    private boolean mSdcardExist;
+    private String mUUID;
+
+    public static void sendToService(Context context, Intent intent) {
+        context.startService(intent);
+    }
+
+    /** Sends a command to the HD link's service (1 = connect). */
+    public void sendCommandToService(int command) {
+        sendCommandToService(command, null);
+    }
+
+    /** As above; ip, when given, is the drone's address to connect to. */
+    public void sendCommandToService(int command, String ip) {
+        Intent intent = new Intent(getApplicationContext(), com.nortetix.service.hdservice.CommunicationService.class);
+        intent.putExtra("service_command", command);
+        if (!TextUtils.isEmpty(ip)) {
+            intent.putExtra("connect_ip", ip);
+        }
+        sendToService(getApplicationContext(), intent);
+    }
+
+    /** Closes every link to the drone (camera client, its UDP twin, the other family's socket). */
+    public void CloseSocket() {
+        ClientManager.getClient().close();
+        UDPClientManager.getClient().close();
+        CommandHub.getInstance().closeClient();
+        mConnection = false;
+    }
+
+    /** Whether the drone has let the app in. */
+    public void setConncetion(boolean connection) {
+        mConnection = connection;
+    }
+
+    public boolean getConncetion() {
+        return mConnection;
+    }
+
+    public void setSdcardExist(boolean exist) {
+        mSdcardExist = exist;
+    }
+
+    public boolean isSdcardExist() {
+        return mSdcardExist;
+    }
+
+    /** The drone's id from its description, null until it has answered. */
+    public String getUUID() {
+        return mUUID;
+    }
+
+    public void setUUID(String uuid) {
+        mUUID = uuid;
     }
 
     public void showToastLong(int resId) {
