@@ -2689,10 +2689,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     // in bounds.
                     if (bytes.length > 14 && (bytes[1] & 0xFF) == 0x0F && (bytes[14] & 0xFF) == 0x99) {
 
-                        // The battery value is byte 3 divided by 10; for example, 75 gives 7.5.
+                        // The battery value is byte 3, in percent (message 37 shows quarters).
                         // The height is the value built from bytes 11 and 12 divided by 100; for
                         // example, 1234 gives 12.34 m.
-                        mBat = ((bytes[3] & 0xFF) / 10f);
+                        mBat = (bytes[3] & 0xFF);
                         mHeight = (BufChangeHex.byteToInt(bytes[11], bytes[12]) / 100f);
 
                         BufChangeHex.getBooleanArray(bytes[2]);
@@ -2706,7 +2706,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             takeVideo(null);
                         }
                     } else if (bytes.length > 6 && (bytes[1] & 0xFF) == 0x07 && (bytes[6] & 0xFF) == 0x99) {
-                        mBat = (bytes[3] & 0xFF) / 10f;
+                        mBat = (bytes[3] & 0xFF);
 
                         BufChangeHex.getBooleanArray(bytes[2]);
                         byte[] temp3 = BufChangeHex.getBooleanArray(bytes[4]);
