@@ -463,7 +463,9 @@ public class Drone {
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
             case "CLOSE_FIX_RT_STREAM":
-                if (!streamer.isOpen()) {
+                // with two cameras the drone has the fixed (picture-in-picture) stream: closing it
+                // when it is not open is no error; that is how the app asks whether it has one
+                if (!streamer.isOpen() && !("CLOSE_FIX_RT_STREAM".equals(topic) && config.rearCamera)) {
                     reply(c, id, topic, 6, params("status", "0"));
                     break;
                 }

@@ -17,8 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The flight-control link: after startGpsUdp(period) it sends the latest control packet every
- * period ms over UDP to the drone (port PORT at the drone's address) and hands each datagram the
- * drone sends back to the registered IGpsListeners on the main thread.
+ * period ms over UDP to the drone (port PORT at the drone's address; -Ddrone.port.8090 moves it
+ * for runs and tests) and hands each datagram the drone sends back to the registered
+ * IGpsListeners on the main thread.
  */
 public class UDPClientGPS {
     private static final String TAG = "UDPClientGPS";
@@ -84,6 +85,7 @@ public class UDPClientGPS {
 
     private void sendLoop(DatagramSocket s) {
         InetAddress address;
+        int to = Integer.getInteger("drone.port." + port, port);
         try {
             address = InetAddress.getByName(AppUtils.getDroneAddress(namedAddress()));
         } catch (IOException e) {
@@ -94,7 +96,7 @@ public class UDPClientGPS {
             byte[] data = rockerData;
             if (data != null && !paused && !update) {
                 try {
-                    s.send(new DatagramPacket(data, data.length, address, port));
+                    s.send(new DatagramPacket(data, data.length, address, to));
                 } catch (IOException e) {
                     if (!s.isClosed()) {
                         Dbug.e(TAG, "send: " + e);

@@ -51,9 +51,12 @@ public class DeviceClientCmd {
         put("PUT", "WIFI_5G", "status", on ? "1" : "0");
     }
 
-    /** Asks whether the fixed stream is open: the drone answers OPEN_FIX_RT_STREAM. */
+    /**
+     * Asks whether the drone has the fixed stream: it answers CLOSE_FIX_RT_STREAM, with error 6
+     * when it has none (the flight screen then hides its picture-in-picture button).
+     */
     public void checkFixRTS() {
-        put("GET", "OPEN_FIX_RT_STREAM");
+        put("PUT", "CLOSE_FIX_RT_STREAM");
     }
 
     public void closeFixRTS() {

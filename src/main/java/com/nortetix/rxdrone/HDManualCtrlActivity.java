@@ -2694,6 +2694,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         // example, 1234 gives 12.34 m.
                         mBat = (bytes[3] & 0xFF);
                         mHeight = (BufChangeHex.byteToInt(bytes[11], bytes[12]) / 100f);
+                        mHandler.sendEmptyMessage(37);
 
                         BufChangeHex.getBooleanArray(bytes[2]);
                         byte[] temp3 = BufChangeHex.getBooleanArray(bytes[4]);
@@ -2707,6 +2708,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
                     } else if (bytes.length > 6 && (bytes[1] & 0xFF) == 0x07 && (bytes[6] & 0xFF) == 0x99) {
                         mBat = (bytes[3] & 0xFF);
+                        mHandler.sendEmptyMessage(37);
 
                         BufChangeHex.getBooleanArray(bytes[2]);
                         byte[] temp3 = BufChangeHex.getBooleanArray(bytes[4]);
@@ -7235,6 +7237,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
 		ptz_layout.setVisibility(View.INVISIBLE);
 		vr.setVisibility(View.VISIBLE);
 		onhead.setVisibility(View.VISIBLE);
+		con_return.setVisibility(View.VISIBLE);
 		hd_con_rev.setVisibility(View.VISIBLE);
 		con_drawline.setVisibility(View.VISIBLE);
 		if (mApplication.isBodyFollowShow) {
@@ -8279,8 +8282,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 if (isRecordPrepared) {
                     stopLocalRecording();
                 }
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(25);
+                if (workHandler != null) {
+                    workHandler.sendEmptyMessage(25);
                 }
             }
 

@@ -43,6 +43,12 @@ public class MainApplication extends Application {
     public boolean isPalmFollowShow;
     public boolean isPanoShow;
     public boolean isBzShow;
+    public boolean isGestureShow;
+    /** set by the home screen while the drone's Wi-Fi is joined */
+    public boolean connectedWifi;
+    /** the recordings and photos made on this run */
+    public java.util.List<com.nortetix.bean.FileInfo> record_list = new java.util.ArrayList<>();
+    public java.util.List<com.nortetix.bean.FileInfo> snapshot_list = new java.util.ArrayList<>();
 
     private DeviceDesc mDeviceDesc = new DeviceDesc();
     private DeviceSettingInfo mDeviceSettingInfo = new DeviceSettingInfo();

@@ -1,0 +1,102 @@
+package com.nortetix.rxdrone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fh.hdutil.PathUtil;
+import com.videooperate.activity.MusicLibraryActivity;
+import com.videooperate.bean.Song;
+
+import org.junit.Test;
+
+import java.io.File;
+
+/** Live video, camera and PIP switching, photos and recordings. */
+public class FlightVideoTest extends FlightBase {
+
+    private static int files(String suffix) {
+        File[] all = new File(PathUtil.DCIM_PATH).listFiles((d, n) -> n.endsWith(suffix));
+        return all == null ? 0 : all.length;
+    }
+
+    @Test
+    public void liveVideoOpensAndRestartsWhenTheLinkAsks() throws Exception {
+        openLive();
+        awaitDrone("PUT OPEN_RT_STREAM");
+        assertEquals(View.VISIBLE, view(R.id.videoview1).getVisibility());
+        said.clear();
+        act.sendBroadcast(new Intent("openrts").setPackage(app.getPackageName()));
+        awaitDrone("PUT CLOSE_RT_STREAM");
+        awaitDrone("PUT OPEN_RT_STREAM");
+        await(this::playing);
+    }
+
+    @Test
+    public void cameraSwitchReopensOnTheRearCamera() throws Exception {
+        config.rearCamera = true;
+        openLive();
+        click(R.id.con_menu);
+        assertEquals(View.VISIBLE, view(R.id.hd_con_vga).getVisibility());
+        click(R.id.hd_con_vga);
+        awaitDrone("PUT OPEN_PULL_RT_STREAM");
+        await(() -> playing() && app.getDeviceSettingInfo().getCameraType() == 1);
+    }
+
+    @Test
+    public void pictureInPictureOpensTheFixedStreamAndSwapsIt() throws Exception {
+        config.rearCamera = true;
+        openLive();
+        assertTrue((Boolean) get("hasFix"));
+        click(R.id.con_menu);
+        click(R.id.con_fix);
+        await(() -> (Boolean) get("isFix") && playing());
+        assertEquals(View.VISIBLE, view(R.id.change_fix).getVisibility());
+        click(R.id.change_fix);
+        awaitDrone("change=1");
+        assertEquals(1, app.getDeviceSettingInfo().getCameraType());
+    }
+
+    @Test
+    public void photoEndsAsAFileAndTheThumbnailShows() throws Exception {
+        openLive();
+        int before = files(".jpg");
+        click(R.id.con_takephoto);
+        await(() -> files(".jpg") == before + 1 && view(R.id.gesture_thum).getVisibility() == View.VISIBLE);
+        awaitDrone("PUT PHOTO_CTRL");
+    }
+
+    @Test
+    public void recordingEndsAsAFileAndTheDroneRecordsToo() throws Exception {
+        openLive();
+        click(R.id.con_video);
+        await(() -> view(R.id.rl_rec_time).getVisibility() == View.VISIBLE && (Integer) get("recordStatus") == 1);
+        Thread.sleep(300);
+        click(R.id.con_video);
+        await(() -> !app.record_list.isEmpty() && (Integer) get("recordStatus") == 2);
+        await(() -> new File(app.record_list.get(0).getPath()).length() > 0);
+        assertEquals(View.GONE, view(R.id.rl_rec_time).getVisibility());
+    }
+
+    @Test
+    public void songLimitsTheRecordingAndIsMixedIn() throws Exception {
+        openLive();
+        click(R.id.iv_add_music);
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(MusicLibraryActivity.class.getName(), pick.getComponent().getClassName());
+        Song song = new Song("Tune", new File(app.getFilesDir(), "tune.mp3").getPath(), 1500);
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", song));
+        assertEquals("Tune", ((TextView) view(R.id.tv_music_name)).getText().toString());
+        click(R.id.con_video);
+        // the count-down stops the recording at the song's end, then the song is mixed in
+        await(() -> view(R.id.music_player_progress).getVisibility() == View.VISIBLE);
+        await(() -> !app.record_list.isEmpty());
+        assertEquals(View.GONE, view(R.id.waitting).getVisibility());
+        assertTrue((Boolean) get("canRecord"));
+    }
+}
