@@ -2218,14 +2218,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 }
                 // The first JPEG frame sets the screen ratios and the Mat sizes from the real
                 // picture size. A frame that fails to decode returns here and is retried on the
-                // next frame, because mFirst is already false only after a success... mFirst is
-                // cleared before the decode, so a failed first decode is not retried.
+                // next frame, because mFirst is cleared only after a success.
                 if (mFirst && MainApplication.getApplication().getJPEG()) {
-                    mFirst = false;
                     mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, mOptions);
                     if (mBitmap == null) {
                         return;
                     }
+                    mFirst = false;
                     int width = mBitmap.getWidth();
                     int height = mBitmap.getHeight();
                     mWidthRatio = MainApplication.screenWidth / (width + 0.0F);

@@ -72,6 +72,16 @@ public class FlightControlTest extends FlightBase {
     }
 
     @Test
+    public void packetFormFollowsTheDronesProtocol() throws Exception {
+        sticksOn();
+        app.getDeviceDesc().setProtocol_version("2");
+        awaitControl("quanzhi ch1=128");
+        app.getDeviceDesc().setProtocol_version("1");
+        MainApplication.PROTOCOL_PLANE = 5;
+        awaitControl("short ch1=128");
+    }
+
+    @Test
     public void gravityControlTiltReachesTheDrone() throws Exception {
         sticksOn();
         click(R.id.con_zhongli);
