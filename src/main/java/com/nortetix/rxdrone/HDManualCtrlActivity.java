@@ -7578,6 +7578,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 //stream的宽度
                 if (MainApplication.STREAM_SIZE == 1920) {
                     ToastUtils.show(R.string.nosupport);
+                    return;
                 }
                 if (followPalm || mDetectionHand || mDetectionFace) {
                     ToastUtils.show(R.string.dete_mode);

@@ -106,6 +106,7 @@ public abstract class FlightBase {
         MainApplication.screenHeight = 1080;
         MainApplication.hasReadPixel = false;
         MainApplication.PROTOCOL_PLANE = 1;
+        MainApplication.STREAM_SIZE = 640;
         PreferencesHelper.getSharedPreferences(app).edit().putBoolean("has_agreed_with_agreement", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DhcpInfo dhcp = new DhcpInfo();

@@ -138,6 +138,15 @@ public class FlightModesTest extends FlightBase {
     }
 
     @Test
+    public void musicVideoModeIsRefusedOnA1080pStream() {
+        MainApplication.STREAM_SIZE = 1920;
+        open(false);
+        click(R.id.con_music);
+        assertEquals(app.getString(R.string.nosupport), toast());
+        assertFalse((Boolean) get("isMVMode"));
+    }
+
+    @Test
     public void albumOpensOnThePhotos() throws Exception {
         open(false);
         click(R.id.con_file);
