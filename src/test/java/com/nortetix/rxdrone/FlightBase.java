@@ -97,7 +97,6 @@ public abstract class FlightBase {
     @Before
     public void home() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        if (System.getProperty("flight.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // what the home screen has done before it opens the flight screen
         ToastUtils.init(app);
         PathUtil.initPath(app);
