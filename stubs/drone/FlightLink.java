@@ -15,7 +15,7 @@ import java.net.SocketAddress;
  * 0x66 cmd N payload[N] xor  (cmd 0x01 control, 0x02 Quanzhi control, 0x08 short control);
  * 'F' 'H' 0 cmd lenLo lenHi payload sum  (cmd 0x64 verify request, 0x68 GPS control).
  * Out, telemetry (parsed by the flight screen's IGpsListener), 15 bytes:
- * 0x66 0x0F flags battery(0.1 units) keys 0 0 0 0 0 0 heightHi heightLo(cm) xor(1..12) 0x99;
+ * 0x66 0x0F flags battery(percent) keys 0 0 0 0 0 0 heightHi heightLo(cm) xor(1..12) 0x99;
  * and, to a verify request, 'F' 'H' 1 0x64 16 0 payload[16] sum with payload[8..11] = receiver ID.
  */
 final class FlightLink {
@@ -26,7 +26,7 @@ final class FlightLink {
     private volatile boolean airborne;
     private volatile int throttle = 128;
     private volatile double height;
-    private volatile int battery = 250;
+    private volatile int battery = 100;
     private long lastTick = System.currentTimeMillis();
     private long batteryTick = System.currentTimeMillis();
 

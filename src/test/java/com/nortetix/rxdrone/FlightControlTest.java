@@ -166,7 +166,7 @@ public class FlightControlTest extends FlightBase {
         openLive();
         await(() -> view(R.id.linear_bat).getVisibility() == View.VISIBLE);
         assertEquals("H: 0.0m", ((TextView) view(R.id.tv_height)).getText().toString());
-        // the stand-in reports about 25.0 (byte 250 / 10): the red or the two-bar icon, no longer the empty one
-        assertTrue(shadowOf(((ImageView) view(R.id.img_baterry)).getDrawable()).getCreatedFromResId() != R.mipmap.bat_green_0);
+        // the stand-in's battery is charged (100 percent): the full icon
+        assertEquals(R.mipmap.bat_green_4, shadowOf(((ImageView) view(R.id.img_baterry)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,16 +1,10 @@
 package com.nortetix.rxdrone;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.widget.ImageView;
-
 import org.junit.Test;
 
 import java.util.Map;
 
-/** The drone's own recording state and the battery icon. */
+/** The drone's own recording state. */
 public class FlightExtrasTest extends FlightBase {
 
     @Test
@@ -21,12 +15,5 @@ public class FlightExtrasTest extends FlightBase {
         click(R.id.con_video);
         awaitDrone("PUT VIDEO_CTRL {status=0}");
         await(() -> (Integer) get("recordStatus") == 2);
-    }
-
-    @Test
-    public void chargedBatteryShowsTheFullIcon() throws Exception {
-        openLive();
-        await(() -> view(R.id.linear_bat).getVisibility() == View.VISIBLE);
-        assertEquals(R.mipmap.bat_green_4, shadowOf(((ImageView) view(R.id.img_baterry)).getDrawable()).getCreatedFromResId());
     }
 }
