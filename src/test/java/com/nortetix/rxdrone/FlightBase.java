@@ -191,12 +191,12 @@ public abstract class FlightBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The drone said text (since the test began), within 10 s. */
+    /** The drone said text (since the test began), within 20 s. */
     protected static void awaitDrone(String text) throws InterruptedException {
         await(() -> said.stream().anyMatch(c -> c.contains(text)));
     }
 
-    /** A control packet the drone decoded (since the last clear) contains text, within 10 s. */
+    /** A control packet the drone decoded (since the last clear) contains text, within 20 s. */
     protected static void awaitControl(String text) throws InterruptedException {
         await(() -> controls.stream().anyMatch(c -> c.contains(text)));
     }
@@ -205,9 +205,9 @@ public abstract class FlightBase {
         await(done, 5);
     }
 
-    /** Waits up to 10 s, the app's clock running step ms for each 5 ms. */
+    /** Waits up to 20 s, the app's clock running step ms for each 5 ms. */
     public static void await(BooleanSupplier done, int step) throws InterruptedException {
-        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + 20_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }

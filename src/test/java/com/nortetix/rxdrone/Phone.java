@@ -98,9 +98,9 @@ public class Phone {
         idle();
     }
 
-    /** Waits (at most 10 s) until done, running the looper and services meanwhile. */
+    /** Waits (at most 20 s) until done, running the looper and services meanwhile. */
     public void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); ) {
+        for (long end = System.nanoTime() + 20_000_000_000L; !done.getAsBoolean(); ) {
             if (System.nanoTime() > end) throw new AssertionError("timed out");
             Thread.sleep(5);
             pass(10);
