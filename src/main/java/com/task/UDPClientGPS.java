@@ -39,7 +39,6 @@ public class UDPClientGPS {
     private volatile boolean update;
     private DatagramSocket socket;
     private Thread sendThread;
-    private Thread receiveThread;
 
     public static synchronized UDPClientGPS getInstance() {
         if (instance == null) {
@@ -73,7 +72,7 @@ public class UDPClientGPS {
                 sendLoop(s);
             }
         }, "gps-udp-send");
-        receiveThread = new Thread(new Runnable() {
+        Thread receiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 receiveLoop(s);
@@ -196,7 +195,6 @@ public class UDPClientGPS {
             sendThread.interrupt();
             sendThread = null;
         }
-        receiveThread = null;
     }
 
     /** Disconnects and forgets the listeners and the packet. */

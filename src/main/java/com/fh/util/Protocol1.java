@@ -201,8 +201,13 @@ public class Protocol1 {
     }
 
     public byte[] packaging() {
-        return frame(CMD_CONTROL, payload(channel1, channel2, channel3, channel4, trim1, trim2, trim4,
-                flag1, flag2, mode, speed, degree));
+        return control(CMD_CONTROL, flag2);
+    }
+
+    /** The control frame with the given command and flags 2 (ProtocolOfQuanzhi sends 0x02 and 0). */
+    byte[] control(int cmd, int flags2) {
+        return frame(cmd, payload(channel1, channel2, channel3, channel4, trim1, trim2, trim4,
+                flag1, flags2, mode, speed, degree));
     }
 
     /** The control frame with every stick at the centre. */

@@ -14,10 +14,8 @@ import java.util.Locale;
  * screen rebuilt after a language change shows the new language.
  */
 public class SettingChange {
-    private final Context mContext;
 
     public SettingChange(Context context) {
-        mContext = context;
         SharedPreferences preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         Locale locale = getLocale(preferences.getInt("languageMode", AppUtils.getAppLanguage()));
         Resources resources = context.getResources();
