@@ -438,15 +438,6 @@ public class Drone {
             case "OPEN_PULL_RT_STREAM":
             case "OPEN_FIX_RT_STREAM": {
                 int camera = "OPEN_PULL_RT_STREAM".equals(topic) ? 1 : 0;
-                if ("GET".equals(op)) {
-                    // is the fixed stream open?
-                    if (streamer.isOpen()) {
-                        reply(c, id, topic, 0, streamParams());
-                    } else {
-                        reply(c, id, topic, 6, null);
-                    }
-                    break;
-                }
                 if ("1".equals(p.get("change"))) {
                     camera = streamer.camera() == 1 || !config.rearCamera ? 0 : 1;
                 }

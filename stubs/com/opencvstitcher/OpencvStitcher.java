@@ -4,17 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Plain stand-in for the native panorama stitcher (no registry serves it): it counts the images
- * it is given and stitches nothing, so finishing reports a failed stitch (null).
+ * Plain stand-in for the native panorama stitcher (no registry serves it): it stitches nothing,
+ * so finishing reports a failed stitch (null).
  */
 public class OpencvStitcher {
-    private static int imageCount;
-
-    public OpencvStitcher() {
-    }
 
     public void setImage(Bitmap frame, int index, boolean add) {
-        imageCount++;
     }
 
     /** The stitched panorama, null when stitching failed. */
@@ -23,6 +18,5 @@ public class OpencvStitcher {
     }
 
     public static void stitchImageRelease() {
-        imageCount = 0;
     }
 }

@@ -20,7 +20,7 @@ public class CommunicationService extends Service {
     private static final String TAG = "CommunicationService";
     /** this family's drone on its own Wi-Fi, and its command port */
     private static final String DRONE_IP = "192.168.8.1";
-    public static final int HUB_PORT = 8888;
+    private static final int HUB_PORT = 8888;
 
     private boolean connected;
 

@@ -113,6 +113,15 @@ public class DeviceClient {
         boolean was = connected;
         connected = false;
         stopKeepAlive();
+        closeSockets();
+        failPending();
+        if (was) {
+            postState(Constants.STATE_DISCONNECTED);
+        }
+    }
+
+    /** Callers hold the lock. */
+    private void closeSockets() {
         if (socket != null) {
             try {
                 socket.close();
@@ -123,10 +132,6 @@ public class DeviceClient {
         if (datagram != null) {
             datagram.close();
             datagram = null;
-        }
-        failPending();
-        if (was) {
-            postState(Constants.STATE_DISCONNECTED);
         }
     }
 
@@ -370,17 +375,7 @@ public class DeviceClient {
             if (gen != generation) return;
             generation++;
             connected = false;
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                }
-                socket = null;
-            }
-            if (datagram != null) {
-                datagram.close();
-                datagram = null;
-            }
+            closeSockets();
         }
         stopKeepAlive();
         failPending();

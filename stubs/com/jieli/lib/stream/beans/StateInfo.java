@@ -18,10 +18,6 @@ public class StateInfo implements Serializable {
         this.param = param;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getCmdNumber() {
         return cmdNumber;
     }

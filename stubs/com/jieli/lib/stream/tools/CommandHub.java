@@ -74,7 +74,6 @@ public class CommandHub {
     }
 
     private void read(Socket s, String host, int port) {
-        boolean error = true;
         try {
             s.connect(new InetSocketAddress(host, port), 5000);
             active = true;
@@ -99,16 +98,16 @@ public class CommandHub {
         } catch (IOException e) {
             Dbug.e(TAG, "link: " + e.getMessage());
         }
+        final boolean lost;
         synchronized (this) {
             if (socket != s) {
                 return;
             }
-            error = active || !s.isClosed();
+            lost = active || !s.isClosed();
             active = false;
             socket = null;
         }
         closeQuietly(s);
-        final boolean lost = error;
         post(new Runnable() {
             @Override
             public void run() {

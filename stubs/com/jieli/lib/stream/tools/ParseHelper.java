@@ -23,8 +23,6 @@ public class ParseHelper {
             String value = line.substring(eq + 1).trim();
             if ("firmware_version".equals(key)) {
                 info.setFirmwareVersion(value);
-            } else if ("product_type".equals(key)) {
-                info.setProductType(value);
             }
         }
         return info.getFirmwareVersion() == null ? null : info;

@@ -10,10 +10,6 @@ public class Dbug {
         isDebug = open;
     }
 
-    public static void i(String tag, String msg) {
-        if (isDebug) Log.i(tag, msg);
-    }
-
     public static void e(String tag, String msg) {
         if (isDebug) Log.e(tag, msg);
     }

@@ -23,10 +23,6 @@ public interface IMediaPlayer {
 
     void release();
 
-    int getVideoWidth();
-
-    int getVideoHeight();
-
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnInfoListener(OnInfoListener listener);

@@ -5,26 +5,17 @@ import android.os.Looper;
 import android.view.Surface;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Plain stand-in for ijkplayer's native FFmpeg player (no registry serves it): it keeps its data
- * source, surface and options, reports prepared, and plays nothing, so no picture reaches the
- * surface and no video size or rendering-start event is reported.
+ * Plain stand-in for ijkplayer's native FFmpeg player (no registry serves it): it reports
+ * prepared and plays nothing, so no picture reaches the surface and no video size or
+ * rendering-start event is reported.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_PLAYER = 4;
 
-    private static boolean librariesLoaded;
-    private static String profile;
-
     private final Handler mEventHandler;
-    private final Map<String, Long> mOptions = new HashMap<>();
-    private String mDataSource;
-    private Surface mSurface;
-    private boolean mPlaying;
     private boolean mReleased;
     private OnPreparedListener mOnPreparedListener;
 
@@ -34,30 +25,24 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** The native libraries would be loaded here, once. */
-    public static synchronized void loadLibrariesOnce(IjkLibLoader loader) {
-        librariesLoaded = true;
+    public static void loadLibrariesOnce(IjkLibLoader loader) {
     }
 
     public static void native_profileBegin(String libName) {
-        profile = libName;
     }
 
     public static void native_profileEnd() {
-        profile = null;
     }
 
     public void setOption(int category, String name, long value) {
-        mOptions.put(category + ":" + name, value);
     }
 
     @Override
     public void setDataSource(String path) throws IOException {
-        mDataSource = path;
     }
 
     @Override
     public void setSurface(Surface surface) {
-        mSurface = surface;
     }
 
     /** Reports prepared on the player's looper. */
@@ -75,30 +60,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
-        mPlaying = true;
     }
 
     @Override
     public void stop() {
-        mPlaying = false;
     }
 
     @Override
     public void release() {
-        mPlaying = false;
         mReleased = true;
-        mSurface = null;
         mEventHandler.removeCallbacksAndMessages(null);
-    }
-
-    @Override
-    public int getVideoWidth() {
-        return 0;
-    }
-
-    @Override
-    public int getVideoHeight() {
-        return 0;
     }
 
     @Override

@@ -33,7 +33,6 @@ public class RealtimeStream {
     public static final int STATE_STOPPED = 5;
     public static final int ERROR_CONNECT = 1;
     public static final int ERROR_TIMEOUT = 2;
-    public static final int ERROR_STREAM = 3;
     static final int HEADER = 22;
 
     private final int mode;
@@ -44,10 +43,6 @@ public class RealtimeStream {
     private volatile DatagramSocket datagram;
     private int soTimeout;
     private boolean deviceTimestamp = true;
-    private int[] videoPorts;
-    private int[] audioPorts;
-    private int width;
-    private int height;
     private volatile int frameRate = 30;
     private volatile int sampleRate = 8000;
     private int generation;
@@ -118,15 +113,12 @@ public class RealtimeStream {
         deviceTimestamp = use;
     }
 
-    /** The local ports the stream was told about (kept for the callers; frames go to listeners). */
+    /** The stand-in needs no local ports: every frame goes to the listeners. */
     public void configure(int[] videoPorts, int[] audioPorts) {
-        this.videoPorts = videoPorts;
-        this.audioPorts = audioPorts;
     }
 
+    /** The stand-in needs no size: the frames are handed on as they come. */
     public void setResolution(int w, int h) {
-        width = w;
-        height = h;
     }
 
     public void setFrameRate(int fps) {
@@ -181,19 +173,12 @@ public class RealtimeStream {
             while (true) {
                 in.readFully(header);
                 ByteBuffer b = ByteBuffer.wrap(header);
-                if (b.get() != 'R' || b.get() != 'T') {
+                if (!isFrame(b)) {
                     throw new IOException("bad frame header");
                 }
-                int kind = b.get();
-                int type = b.get();
-                int flag = b.get();
-                b.get();
-                long seq = b.getInt() & 0xffffffffL;
-                long ts = b.getLong();
-                int len = b.getInt();
-                byte[] data = new byte[len];
+                byte[] data = new byte[b.getInt(HEADER - 4)];
                 in.readFully(data);
-                deliver(kind, type, flag, data, seq, ts);
+                deliver(b, data);
             }
         } catch (SocketTimeoutException e) {
             ended(gen, ERROR_TIMEOUT, "no frame for " + soTimeout + " ms");
@@ -209,19 +194,11 @@ public class RealtimeStream {
             if (soTimeout > 0) d.setSoTimeout(soTimeout);
             while (true) {
                 d.receive(p);
-                if (p.getLength() < HEADER) continue;
                 ByteBuffer b = ByteBuffer.wrap(p.getData(), 0, p.getLength());
-                if (b.get() != 'R' || b.get() != 'T') continue;
-                int kind = b.get();
-                int type = b.get();
-                int flag = b.get();
-                b.get();
-                long seq = b.getInt() & 0xffffffffL;
-                long ts = b.getLong();
-                int len = Math.min(b.getInt(), b.remaining());
-                byte[] data = new byte[len];
-                b.get(data);
-                deliver(kind, type, flag, data, seq, ts);
+                if (p.getLength() < HEADER || !isFrame(b)) continue;
+                byte[] data = new byte[Math.min(b.getInt(HEADER - 4), p.getLength() - HEADER)];
+                System.arraycopy(p.getData(), HEADER, data, 0, data.length);
+                deliver(b, data);
             }
         } catch (SocketTimeoutException e) {
             ended(gen, ERROR_TIMEOUT, "no frame for " + soTimeout + " ms");
@@ -230,7 +207,17 @@ public class RealtimeStream {
         }
     }
 
-    private void deliver(int kind, int type, int flag, byte[] data, long seq, long ts) {
+    private static boolean isFrame(ByteBuffer header) {
+        return header.get(0) == 'R' && header.get(1) == 'T';
+    }
+
+    /** Hands one frame on; header is the frame's HEADER bytes (see the class comment). */
+    private void deliver(ByteBuffer header, byte[] data) {
+        int kind = header.get(2);
+        int type = header.get(3);
+        int flag = header.get(4);
+        long seq = header.getInt(6) & 0xffffffffL;
+        long ts = header.getLong(10);
         if (kind == 2) {
             long t = deviceTimestamp ? ts : seq * 1000L * 1024 / sampleRate;
             for (OnRealTimeListener l : listeners) l.onAudio(type, flag, data, seq, t);

@@ -23,10 +23,6 @@ public class NotifyInfo {
         return topic;
     }
 
-    public String getOperation() {
-        return operation;
-    }
-
     public int getErrorType() {
         return errorType;
     }
