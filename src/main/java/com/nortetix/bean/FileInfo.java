@@ -43,44 +43,12 @@ public class FileInfo {
         return isVideo;
     }
 
-    public long getSize() {
-        return size;
-    }
-
-    public String getCreateTime() {
-        return createTime;
-    }
-
-    public int getSource() {
-        return source;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
     public int getCameraType() {
         return cameraType;
     }
 
     public void setCameraType(int cameraType) {
         this.cameraType = cameraType;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     public void setDuration(int duration) {

@@ -4,9 +4,7 @@ package com.nortetix.bean;
  * A job for com.task.MediaTask: a drone file and what to do with it.
  */
 public class MediaTaskInfo {
-    /** download the file from the drone */
-    public static final int OP_DOWNLOAD = 163;
-    /** delete the file's downloaded copy */
+    /** delete the file's downloaded copy; any other op (the flight screen's 163) downloads the file */
     public static final int OP_DELETE = 164;
 
     private FileInfo info;

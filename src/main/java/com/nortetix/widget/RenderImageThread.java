@@ -1,8 +1,8 @@
 package com.nortetix.widget;
 
 /**
- * Flags of the picture renderer that the flight screen sets: MV (music video) mode and the
- * mirrored picture.
+ * Flags the flight screen sets for the picture renderer: MV (music video) mode and the mirrored
+ * picture. Nothing reads them: VideoTextureRenderer draws the picture as it comes.
  */
 public class RenderImageThread {
     public static boolean isRev;

@@ -17,9 +17,9 @@ import com.fh.listener.RudderListener;
  * places under the finger, through onTouchHide in the view's own coordinates.
  */
 public class RockerBgView extends View {
-    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final Point position = new Point(128, 128);
-    protected RudderListener rudderListener;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Point position = new Point(128, 128);
+    private RudderListener rudderListener;
     /** set by the sliders that move along x only */
     protected boolean xOnly;
 
@@ -97,7 +97,7 @@ public class RockerBgView extends View {
     }
 
     /** How far the knob travels from the centre, in pixels. */
-    protected float radius() {
+    private float radius() {
         return xOnly ? getWidth() / 2f - getHeight() / 2f : Math.min(getWidth(), getHeight()) / 2f * 0.7f;
     }
 

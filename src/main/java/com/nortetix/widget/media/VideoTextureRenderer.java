@@ -29,11 +29,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class VideoTextureRenderer extends TextureView implements TextureView.SurfaceTextureListener {
     /** aspect ratio modes: fit inside keeping the ratio, or fill the parent */
-    public static final int AR_ASPECT_FIT_PARENT = 0;
-    public static final int AR_MATCH_PARENT = 3;
+    private static final int AR_ASPECT_FIT_PARENT = 0;
+    private static final int AR_MATCH_PARENT = 3;
 
     /** filters by number: 0 none, then grey, sepia, warm, cool, vivid, negative */
-    public static final int FILTER_COUNT = 7;
+    private static final int FILTER_COUNT = 7;
 
     public interface RecordingCallback {
         void onError(String msg);

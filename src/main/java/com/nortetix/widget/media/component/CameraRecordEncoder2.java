@@ -51,7 +51,6 @@ public class CameraRecordEncoder2 {
     private EncoderConfig mConfig;
     private VideoEncoderCore mCore;
     private ExecutorService mThread;
-    private int mTextureId;
 
     public void setCallback(RecordOpenGLCallback callback) {
         mCallback = callback;
@@ -80,9 +79,8 @@ public class CameraRecordEncoder2 {
         mRecording = true;
     }
 
-    /** The GL texture of the frames; 0: frames come as data. */
+    /** The GL texture of the frames: not kept, as frames come as data (the flight screen gives 0). */
     public void setTextureId(int textureId) {
-        mTextureId = textureId;
     }
 
     /** A JPEG frame, the frameIndex-th, shown frameIntervalMs after the one before. */

@@ -162,7 +162,7 @@ public class VideoEncoderCore {
     }
 
     /** ARGB pixels as NV12 (BT.601, video range). */
-    public static byte[] argbToNV12(int[] argb, int width, int height) {
+    private static byte[] argbToNV12(int[] argb, int width, int height) {
         int ySize = width * height;
         byte[] nv12 = new byte[ySize * 3 / 2];
         for (int j = 0; j < height; j++) {
