@@ -2,7 +2,6 @@ package com.nortetix.rxdrone;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,24 +9,19 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.fh.util.Dbug;
-
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
  * Hosts a screen chosen by "key_fragment_tag" with its arguments in the Bundle "key_data".
- * Tag 7 is the media viewer: it shows the photo or video at "position" of "path_list"
- * ("uri_state": the entries are content Uris, else file paths) and pages through the list.
+ * Tag 7 is the media viewer: it shows the photo or video file at "position" of "path_list" and
+ * pages through the list (its callers give file paths: "uri_state" false).
  */
 public class GenericActivity extends Activity implements View.OnClickListener {
-    private static final String TAG = "GenericActivity";
-    public static final int TAG_MEDIA_VIEWER = 7;
+    private static final int TAG_MEDIA_VIEWER = 7;
 
     private ArrayList<String> mPaths;
-    private boolean mUriState;
     private int mPosition;
     private ImageView mImage;
     private VideoView mVideo;
@@ -42,7 +36,6 @@ public class GenericActivity extends Activity implements View.OnClickListener {
         }
         Bundle data = getIntent().getBundleExtra("key_data");
         mPaths = data.getStringArrayList("path_list");
-        mUriState = data.getBoolean("uri_state", false);
         // a position outside the list shows the first item
         mPosition = data.getInt("position", 0);
         if (mPosition < 0 || mPosition >= mPaths.size()) {
@@ -78,32 +71,23 @@ public class GenericActivity extends Activity implements View.OnClickListener {
 
     private void showItem() {
         String path = mPaths.get(mPosition);
-        Uri uri = mUriState ? Uri.parse(path) : Uri.fromFile(new File(path));
-        mTitle.setText((mPosition + 1) + "/" + mPaths.size() + "  " + uri.getLastPathSegment());
+        mTitle.setText((mPosition + 1) + "/" + mPaths.size() + "  " + new File(path).getName());
         mVideo.stopPlayback();
         if (isVideo(path)) {
             mImage.setImageDrawable(null);
             mImage.setVisibility(View.GONE);
             mVideo.setVisibility(View.VISIBLE);
-            mVideo.setVideoURI(uri);
+            mVideo.setVideoPath(path);
             mVideo.start();
         } else {
             mVideo.setVisibility(View.GONE);
             mImage.setVisibility(View.VISIBLE);
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                mImage.setImageBitmap(BitmapFactory.decodeStream(in));
-            } catch (Exception e) {
-                Dbug.e(TAG, "cannot open " + path + ": " + e);
-                mImage.setImageDrawable(null);
-            }
+            // null (no picture) when the file cannot be decoded
+            mImage.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }
 
     private boolean isVideo(String path) {
-        String type = mUriState ? getContentResolver().getType(Uri.parse(path)) : null;
-        if (type != null) {
-            return type.startsWith("video/");
-        }
         String lower = path.toLowerCase(Locale.US);
         return lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mkv")
                 || lower.endsWith(".avi") || lower.endsWith(".mov");

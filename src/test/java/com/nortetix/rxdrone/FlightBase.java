@@ -161,16 +161,18 @@ public abstract class FlightBase {
         return act;
     }
 
+    /** Online, live, with the on-screen sticks switched on. */
+    protected void sticksOn() throws Exception {
+        openLive();
+        click(R.id.con_rockercon);
+    }
+
     protected boolean playing() {
         return ReflectionHelpers.<Boolean>callInstanceMethod(act, "isPlaying");
     }
 
     protected <T> T get(String field) {
         return ReflectionHelpers.getField(act, field);
-    }
-
-    protected void set(String field, Object value) {
-        ReflectionHelpers.setField(act, field, value);
     }
 
     protected View view(int id) {

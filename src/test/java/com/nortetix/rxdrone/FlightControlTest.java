@@ -1,7 +1,7 @@
 package com.nortetix.rxdrone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,12 +20,6 @@ public class FlightControlTest extends FlightBase {
 
     static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    /** Online, live, with the on-screen sticks switched on. */
-    private void sticksOn() throws Exception {
-        openLive();
-        click(R.id.con_rockercon);
     }
 
     private void operateMode(int mode) {
@@ -146,7 +140,7 @@ public class FlightControlTest extends FlightBase {
         View sticks = view(R.id.manualView);
         touch(sticks, MotionEvent.ACTION_DOWN, sticks.getWidth(), sticks.getHeight() / 2f);
         awaitControl("flags1=0x08");
-        assertTrue(!(Boolean) get("isRoll"));
+        assertFalse((Boolean) get("isRoll"));
     }
 
     @Test
@@ -157,7 +151,7 @@ public class FlightControlTest extends FlightBase {
         awaitControl("modes=0x03 speed=1");
         View trim = view(R.id.trim_1);
         boolean across = trim.getWidth() >= trim.getHeight();
-        touch(trim, MotionEvent.ACTION_DOWN, across ? trim.getWidth() - 1 : 1, across ? 1 : 1);
+        touch(trim, MotionEvent.ACTION_DOWN, across ? trim.getWidth() - 1 : 1, 1);
         awaitControl("trim4=130");
     }
 

@@ -45,11 +45,6 @@ public class FlightModesTest extends FlightBase {
         return shadowOf(view(id).getBackground()).getCreatedFromResId();
     }
 
-    private void sticksOn() throws Exception {
-        openLive();
-        click(R.id.con_rockercon);
-    }
-
     @Test
     public void menuShowsTheEnabledFeaturesAndHides() throws Exception {
         app.isBodyFollowShow = true;

@@ -16,8 +16,9 @@ import com.videooperate.bean.Song;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Map;
 
-/** Live video, camera and PIP switching, photos and recordings. */
+/** Live video, camera and PIP switching, photos and recordings (the app's and the drone's own). */
 public class FlightVideoTest extends FlightBase {
 
     private static int files(String suffix) {
@@ -81,6 +82,16 @@ public class FlightVideoTest extends FlightBase {
         await(() -> !app.record_list.isEmpty() && (Integer) get("recordStatus") == 2);
         await(() -> new File(app.record_list.get(0).getPath()).length() > 0);
         assertEquals(View.GONE, view(R.id.rl_rec_time).getVisibility());
+    }
+
+    @Test
+    public void recordingStartedOnTheDroneIsStoppedByTheNextTap() throws Exception {
+        openLive();
+        drone.notifyApps("VIDEO_CTRL", Map.of("status", "1"));
+        await(() -> (Integer) get("recordStatus") == 1);
+        click(R.id.con_video);
+        awaitDrone("PUT VIDEO_CTRL {status=0}");
+        await(() -> (Integer) get("recordStatus") == 2);
     }
 
     @Test
