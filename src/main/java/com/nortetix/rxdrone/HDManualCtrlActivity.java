@@ -86,6 +86,7 @@ import com.jieli.lib.dv.control.player.OnRealTimeListener;
 import com.jieli.lib.dv.control.player.RealtimeStream;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
 import com.jieli.lib.dv.control.utils.Code;
+import com.jieli.lib.stream.tools.CommandHub;
 import com.jieli.lib.stream.udp.IActionListener;
 import com.libyuv.util.YuvUtil;
 import com.nortetix.bean.DeviceDesc;
@@ -7204,8 +7205,9 @@ public class HDManualCtrlActivity extends AppCompatActivity
 		SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
 		if (issave) {
 			if (trim1 != null) {
-				trim1.setPosition(sharedPreferences.getInt("trim1", 128));
-				trim2.setPosition(sharedPreferences.getInt("trim2", 128));
+				// right-hand mode swaps the keys, as trim1CB and trim2CB save them
+				trim1.setPosition(sharedPreferences.getInt(rightmode ? "trim2" : "trim1", 128));
+				trim2.setPosition(sharedPreferences.getInt(rightmode ? "trim1" : "trim2", 128));
 				trim3.setPosition(sharedPreferences.getInt("trim4", 128));
 				trim4.setPosition(sharedPreferences.getInt("trim4", 128));
 			}
@@ -8059,10 +8061,11 @@ public class HDManualCtrlActivity extends AppCompatActivity
             clientGPS.registerGpsUdpListener(iGpsListener);
             clientGPS.setUpdate(false);
         }
-        if (ClientManager.getClient().isConnected()) {
+        if (ClientManager.getClient().isConnected() || CommandHub.getInstance().isActive()) {
             try {
-                // The GPS UDP link only starts when the main client is connected, and the first
-                // control packet is posted 200 ms later.
+                // The GPS UDP link only starts while the family's link (the HD camera client or
+                // the other family's CommandHub) is up, and the first control packet is posted
+                // 200 ms later.
                 clientGPS.startGpsUdp(40);
                 clientGPS.resume();
                 sendHandler.postDelayed(rcRunnable, 200);

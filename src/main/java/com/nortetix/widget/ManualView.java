@@ -123,8 +123,10 @@ public class ManualView extends View {
         postInvalidate();
     }
 
+    /** Gravity control on the direction stick; on, the phone's tilt drives it (motion press). */
     public void setMotion(boolean motion) {
         this.motion = motion;
+        this.motionPress = motion;
         postInvalidate();
     }
 

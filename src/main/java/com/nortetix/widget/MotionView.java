@@ -19,7 +19,8 @@ import com.fh.util.MsgCallback;
 /**
  * Gravity control: the phone's tilt read from the accelerometer, as a stick. While the gray flag is
  * on, each reading goes to the MsgCallback as what=0x20005 with Channel1 (tilt right is high),
- * Channel2 (tilt forward is low, as a knob's y on screen), degreeCurrent (the tilt's heading,
+ * Channel2 (tilt forward is low, as a knob's y on screen; level is 127, so that the flight
+ * screen's 255 - Channel2 is the centre, 128), degreeCurrent (the tilt's heading,
  * 0 forward, 90 right, 0..359) and step (the tilt is past the dead zone). A 30 degree tilt is a
  * full stick; under 5 degrees is the centre. Turning the flag off calls onReset.
  */
@@ -114,7 +115,7 @@ public class MotionView extends View implements SensorEventListener {
         }
         Bundle b = new Bundle();
         b.putInt("Channel1", RockerBgView.toValue(tiltRight));
-        b.putInt("Channel2", RockerBgView.toValue(-tiltForward));
+        b.putInt("Channel2", 255 - RockerBgView.toValue(tiltForward));
         b.putInt("degreeCurrent", degree);
         b.putBoolean("step", step);
         Message msg = Message.obtain();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sticks, gravity, path and the one-key commands reach the drone's control packets. */
 public class FlightControlTest extends FlightBase {
@@ -75,16 +76,49 @@ public class FlightControlTest extends FlightBase {
         awaitControl("short ch1=128");
     }
 
+    /** The phone's accelerometer reads x and y (a side that dips reads negative). */
+    private void tilt(float x, float y) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        float g = SensorManager.GRAVITY_EARTH;
+        float[] values = {x, y, (float) Math.sqrt(g * g - x * x - y * y)};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
+    }
+
     @Test
     public void gravityControlTiltReachesTheDrone() throws Exception {
         sticksOn();
         click(R.id.con_zhongli);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         // 30 degrees to the right: a full stick
-        float[] tilt = {-SensorManager.GRAVITY_EARTH / 2, 0, SensorManager.GRAVITY_EARTH * 0.87f};
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(tilt).build());
+        tilt(-SensorManager.GRAVITY_EARTH / 2, 0);
         awaitControl("ch1=255");
+    }
+
+    @Test
+    public void gravityModeSteersByTiltAndLevelIsTheCentre() throws Exception {
+        operateMode(1);
+        sticksOn();
+        // gravity control takes over 500 ms after the sticks show
+        await(() -> !(Boolean) get("isManual"), 50);
+        // 30 degrees to the right and forward: both full
+        tilt(-SensorManager.GRAVITY_EARTH / 2, -SensorManager.GRAVITY_EARTH / 2);
+        awaitControl("ch1=255 ch2=255");
+        controls.clear();
+        tilt(0, 0);
+        awaitControl("ch1=128 ch2=128");
+    }
+
+    @Test
+    public void rightHandTrimsComeBackOnTheirButtons() {
+        app.getSharedPreferences("data", 0).edit().putBoolean("right", true).putBoolean("saveparam", true).commit();
+        open(false);
+        View trim = view(R.id.trim_1);
+        boolean across = trim.getWidth() >= trim.getHeight();
+        touch(trim, MotionEvent.ACTION_DOWN, across ? trim.getWidth() - 1 : 1, 1);
+        ctl.pause().stop().destroy();
+        open(false);
+        assertEquals(130, (int) ReflectionHelpers.getField(view(R.id.trim_1), "position"));
+        assertEquals(128, (int) ReflectionHelpers.getField(view(R.id.trim_2), "position"));
     }
 
     @Test

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fh.util.ClientManager;
+import com.jieli.lib.stream.tools.CommandHub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Opening the flight screen, leaving it, and the lost link. */
 public class FlightScreenTest extends FlightBase {
@@ -47,6 +50,20 @@ public class FlightScreenTest extends FlightBase {
         connect();
         open(ManualCtrlActivity.class, true);
         await(this::playing);
+    }
+
+    @Test
+    public void otherFamilySticksReachTheDrone() throws Exception {
+        // the home screen's link on this family: the socket service
+        Robolectric.buildService(com.nortetix.service.CommunicationService.class,
+                new Intent().putExtra("service_command", 1)).create().startCommand(0, 1);
+        await(() -> CommandHub.getInstance().isActive());
+        open(ManualCtrlActivity.class, true);
+        click(R.id.con_rockercon);
+        View sticks = view(R.id.manualView);
+        FlightControlTest.touch(sticks, MotionEvent.ACTION_DOWN, sticks.getWidth() * 0.75f, 0);
+        awaitControl("ch1=128 ch2=165");
+        CommandHub.getInstance().closeClient();
     }
 
     @Test

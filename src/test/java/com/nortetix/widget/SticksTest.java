@@ -134,7 +134,8 @@ public class SticksTest {
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{-4.905f, 0, 8.5f}).build());
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0, -4.905f, 8.5f}).build());
         assertEquals(255, sent.get(0).getInt("Channel1"));
-        assertEquals(128, sent.get(0).getInt("Channel2"));
+        // level forward is 127: the flight screen sends 255 - 127, the centre
+        assertEquals(127, sent.get(0).getInt("Channel2"));
         assertEquals(90, sent.get(0).getInt("degreeCurrent"));
         assertEquals(true, sent.get(0).getBoolean("step"));
         assertEquals(128, sent.get(1).getInt("Channel1"));
