@@ -14,7 +14,10 @@ for file in $T/aar/*.aar; do
     name=$(basename "$file" .aar)
     aar=$T/aar-x/$name
     [ "$aar" -nt "$file" ] || { rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"; }
-    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $T/classes
+    # OpenCV's Utils is replaced under stubs/: the aar's copy stays out, so the replacement runs
+    replaced=()
+    [ "$name" = opencv ] && replaced=(-x 'org/opencv/android/Utils.class')
+    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $T/classes "${replaced[@]}"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         # aapt v1 and the Android 10 framework: no <id name=""/> form and no android:lStar

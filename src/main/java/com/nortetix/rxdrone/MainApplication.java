@@ -61,6 +61,10 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        // the video view's picture reads back on every phone (VideoTextureRenderer), and the
+        // gesture detection runs on the phone
+        hasReadPixel = true;
+        isGestureShow = true;
     }
 
     public DeviceDesc getDeviceDesc() {

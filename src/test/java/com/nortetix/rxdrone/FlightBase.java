@@ -103,7 +103,6 @@ public abstract class FlightBase {
         OpenCVLoader.initDebug();
         MainApplication.screenWidth = 1920;
         MainApplication.screenHeight = 1080;
-        MainApplication.hasReadPixel = false;
         MainApplication.PROTOCOL_PLANE = 1;
         MainApplication.STREAM_SIZE = 640;
         PreferencesHelper.getSharedPreferences(app).edit().putBoolean("has_agreed_with_agreement", true).commit();

@@ -2,6 +2,7 @@ package com.nortetix.rxdrone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,14 @@ public class FlightModesTest extends FlightBase {
         return shadowOf(view(id).getBackground()).getCreatedFromResId();
     }
 
+    /** The loop takes each frame's picture (mBitmap) in turn: it goes on after the first. */
+    private void framesPassTheTrackingLoop() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            await(() -> get("mBitmap") != null);
+            await(() -> get("mBitmap") == null);
+        }
+    }
+
     @Test
     public void menuShowsTheEnabledFeaturesAndHides() throws Exception {
         app.isBodyFollowShow = true;
@@ -52,10 +61,9 @@ public class FlightModesTest extends FlightBase {
         openLive();
         click(R.id.con_menu);
         for (int id : new int[]{R.id.con_zhongli, R.id.con_vr, R.id.con_nohead, R.id.con_return, R.id.hd_con_rev,
-                R.id.con_drawline, R.id.con_body, R.id.con_panorama}) {
+                R.id.con_drawline, R.id.con_body, R.id.con_panorama, R.id.con_palm}) {
             assertEquals(View.VISIBLE, view(id).getVisibility());
         }
-        assertEquals(View.GONE, view(R.id.con_palm).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.ptz_layout).getVisibility());
         click(R.id.con_menu);
         assertEquals(View.GONE, view(R.id.con_vr).getVisibility());
@@ -109,7 +117,6 @@ public class FlightModesTest extends FlightBase {
 
     @Test
     public void musicVideoModeWithFilterAndSpin() throws Exception {
-        MainApplication.hasReadPixel = true;
         openLive();
         click(R.id.con_music);
         assertEquals(View.VISIBLE, view(R.id.con_filter).getVisibility());
@@ -119,6 +126,7 @@ public class FlightModesTest extends FlightBase {
         ((RadioGroup) dialog.findViewById(R.id.render_filter_group)).check(3);
         assertTrue((Boolean) get("isFilter"));
         assertEquals(R.mipmap.bg_filter_select_press, background(R.id.con_filter));
+        assertNotNull(ReflectionHelpers.getField(act.mStreamView1.getRenderView(), "mFilter"));
         click(R.id.con_rotate);
         assertTrue((Boolean) get("isRotate"));
         // a fast flick down the right half spins the picture
@@ -179,6 +187,7 @@ public class FlightModesTest extends FlightBase {
         idle();
         assertEquals(app.getString(R.string.master_mode), ((TextView) view(R.id.text_mode)).getText().toString());
         awaitControl("modes=0x04");
+        framesPassTheTrackingLoop();
         await(() -> view(R.id.rect_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(R.id.con_face).getVisibility());
         click(R.id.con_face);
@@ -219,6 +228,7 @@ public class FlightModesTest extends FlightBase {
         awaitControl("modes=0x00");
         click(R.id.con_bizhang);
         assertTrue((Boolean) get("mBiZhang"));
+        framesPassTheTrackingLoop();
         assertEquals(R.mipmap.bizhang_pre, image(R.id.con_bizhang));
         click(R.id.con_bizhang);
         assertFalse((Boolean) get("mBiZhang"));

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fh.hdutil.AppUtils;
@@ -26,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
@@ -82,9 +87,12 @@ public class MediaLibraryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumListsTheCameraFolderAndOpensAFile() throws Exception {
         File photo = new File(AppUtils.getCameraPath(), "IMG_1.jpg");
-        photo.createNewFile();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         new File(AppUtils.getCameraPath(), "REC_1.mp4").createNewFile();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AlbumListActivity.start(caller, true);
@@ -99,7 +107,9 @@ public class MediaLibraryTest {
         assertEquals(photo.getPath(), data.getStringArrayList("path_list").get(data.getInt("position")));
 
         GenericActivity shown = Robolectric.buildActivity(GenericActivity.class, viewer).setup().get();
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.generic_image).getVisibility());
+        ImageView image = shown.findViewById(R.id.generic_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(8, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         album.findViewById(R.id.album_videos).performClick();
         assertEquals("REC_1.mp4", new File((String) ((ListView) album.findViewById(R.id.album_list))
                 .getAdapter().getItem(0)).getName());
