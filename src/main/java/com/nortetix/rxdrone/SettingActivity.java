@@ -85,7 +85,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     private RadioGroup pictureGroup;
     private RadioGroup videoGroup;
     public MainApplication mApplication;
-    private int type;
+    int type;
     private SharedPreferences.Editor editor;
     private boolean rightmode;
 
@@ -210,7 +210,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         // language change has made the two differ.
         lastLanguage=languageMode;
         // Falls back to 1 when the caller passes no "video_type". That value decides which
-        // firmware version source is shown.
+        // firmware version source is shown and which drone the firmware update goes to.
         type=getIntent().getIntExtra("video_type",1);
         editor=preferences.edit();
         setLanguage=new SettingChange(this);
