@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,20 @@ public class SettingActivityTest {
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertNotSame(before, activity.findViewById(R.id.setting_bg));
         assertTrue(checked(R.id.german));
+    }
+
+    @Test
+    public void chosenLanguageShowsOnSettingsAndHome() {
+        new Phone().join(Phone.HOME_GATEWAY, "Home");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop();
+        open();
+        click(R.id.german);
+        assertEquals("Sprache", ((TextView) activity.findViewById(R.id.lan_bg_label)).getText().toString());
+        click(R.id.set_back);
+        home.restart().start().resume();
+        assertEquals("Einstellungen", ((TextView) home.get().findViewById(R.id.text_setting)).getText().toString());
+        home.pause().stop().destroy();
     }
 
     @Test
