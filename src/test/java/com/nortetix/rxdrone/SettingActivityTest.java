@@ -153,7 +153,7 @@ public class SettingActivityTest {
         click(R.id.german);
         assertEquals("Sprache", ((TextView) activity.findViewById(R.id.lan_bg_label)).getText().toString());
         click(R.id.set_back);
-        home.restart().start().resume();
+        home.restart().resume();
         assertEquals("Einstellungen", ((TextView) home.get().findViewById(R.id.text_setting)).getText().toString());
         home.pause().stop().destroy();
     }
