@@ -932,6 +932,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private boolean booleanConnect;
     private boolean longPress;
+    /** the thread of the classic button that is held now */
+    private Thread longTouchThread;
     private int channel1;//协议的横滚
     private int channel2;//协议的俯仰
     private int channel;
@@ -1896,6 +1898,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             gesture_thum.setImageBitmap(bmp);
                             mHandler.removeCallbacks(thumRunnable);
                             mHandler.postDelayed(thumRunnable, 2000L);
+                            // The thumbnail it replaced is recycled here, on the UI thread.
+                            if (message.obj != null && message.obj != bmp) {
+                                ((Bitmap) message.obj).recycle();
+                            }
                         }
                         break;
                     case 40:
@@ -1906,6 +1912,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     // path. The photo is cropped, rotated and scaled to match the on-screen view,
                     // then written at quality 88.
                     case 83:
+                        handlerTaskList(message.arg1 == 1);
                         if (message.arg1 == 1) {
                             String downloadPath = (String) message.obj;
                             VideoCapture.downloadSuccess = true;
@@ -2719,7 +2726,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             takeVideo(null);
                         }
 
-                    } else if (bytes.length > 7 && (bytes[1] & 0xFF) == 0x3E && (bytes[7] & 0xFF) == 0x99) {
+                    } else if (bytes.length > 7 && (bytes[1] & 0xFF) == 0x08 && (bytes[7] & 0xFF) == 0x99) {
                         byte b00 = bytes[2];
                         byte b00_Switch = bytes[3];
 
@@ -3362,10 +3369,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
                                 mRects.add(new Rect(0, 0, 0, 0));
                             }
 
+                            // The UI gets a copy of this frame's boxes, since the loop goes on with mRects.
+                            final List<Rect> shownRects = new ArrayList<>(mRects);
+                            final String shownColor = color;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mRectView.setValue(mRects, color);
+                                    mRectView.setValue(shownRects, shownColor);
                                 }
                             });
 
@@ -3774,10 +3784,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
                                 }
                                 mRect.set(0, 0, 0, 0);
                             }
+                            // The UI gets a copy of this frame's box, since the loop goes on with mRect.
+                            final Rect shownRect = new Rect(mRect);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mRectView.setValue(mRect);
+                                    mRectView.setValue(shownRect);
 
                                 }
                             });
@@ -4477,18 +4489,17 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 @Override
                 public void onSuccess(final byte[] data, boolean isSingle) {
                     if(isSingle) {
-                        // The previous single-shot bitmap is recycled before it is replaced.
+                        // The previous single-shot bitmap is recycled by message 38, on the UI
+                        // thread, once the new one has replaced it on screen.
                         // Decoding at inSampleSize 8 shrinks each side by 8, so 1280×720 becomes
                         // 160×90.
-                        if (bmp != null && !bmp.isRecycled()) {
-                            bmp.recycle();
-                        }
+                        Bitmap shownThumb = bmp;
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inSampleSize = 8;
                         opts.inPreferredConfig = Bitmap.Config.RGB_565;
                         bmp = BitmapFactory.decodeByteArray(data, 0,
                                 data.length, opts);
-                        mHandler.sendEmptyMessage(38);
+                        mHandler.obtainMessage(38, shownThumb).sendToTarget();
                     }else {
                         Dbug.i("ggppptime", "onSuccess-MergePicture: "+panoN);
                         Bitmap bm = BitmapFactory.decodeByteArray(data,0,data.length);
@@ -4531,7 +4542,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
 
         }
-        if (out_yuv420 != null && out_yuv420.length > 0 ) {
+        if (out_yuv420 != null && out_yuv420.length > 0 && out_yuv420Size[0] > 0) {
 
             // The converted buffer has to be NV21, since savePicture wraps it in a YuvImage
             // declared as ImageFormat.NV21 at dataWidth by dataHeight.
@@ -4571,10 +4582,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
         }
 
         boolean bitmapSaveOk = AppUtils.bitmapToFile(getApplicationContext(), bitmapSizeByC, photoPath, photoName, 99);
-        if (bmp != null && !bmp.isRecycled()) {
-            bmp.recycle();
-            bmp = null;
-        }
+        // The thumbnail on screen is recycled on the UI thread, once the new one has replaced it.
+        final Bitmap shownThumb = bmp;
 
 
         // The thumbnail is made from an RGB_565 copy, so bitmapSizeByC is still unrecycled when
@@ -4592,6 +4601,9 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     // Each new thumbnail removes the pending thumRunnable and posts it again, so
                     // it fires two seconds after the latest photo and not after the first one.
                     mHandler.postDelayed(thumRunnable, 2 * 1000);
+                    if (shownThumb != null && shownThumb != bmp) {
+                        shownThumb.recycle();
+                    }
                 }
             }
         });
@@ -4642,12 +4654,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
         String localPhotoName = AppUtils.getLocalPhotoName();
         String photoPath = AppUtils.getCameraPath() + File.separator + localPhotoName;
         Bitmap photoBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-        // The old thumbnail is recycled before it is replaced, so only one 256x144 preview bitmap
-        // is kept in memory.
-        if (bmp != null && !bmp.isRecycled()) {
-            bmp.recycle();
-            bmp = null;
+        if (photoBitmap == null) {
+            return;
         }
+        // The old thumbnail is recycled on the UI thread once the new one has replaced it, so only
+        // one 256x144 preview bitmap is kept in memory.
+        final Bitmap shownThumb = bmp;
         // The thumbnail is built from an RGB_565 copy, because photoBitmap itself is recycled at
         // the end of this method while bmp is still displayed.
         bmp = BitmapUtil.getBitmapSizeByC(photoBitmap.copy(Bitmap.Config.RGB_565,true),256 ,144 );
@@ -4666,6 +4678,9 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     // adding a second one.
                     mHandler.removeCallbacks(thumRunnable);
                     mHandler.postDelayed(thumRunnable, 2000);
+                    if (shownThumb != null && shownThumb != bmp) {
+                        shownThumb.recycle();
+                    }
                 }
                 ToastUtils.show(R.string.take_photo_success);
             }
@@ -5316,7 +5331,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
             mStreamView.stopPlayback();
             mStreamView.release(true);
             mStreamView.stopBackgroundPlay();
-        } else {
+        } else if (mStreamView != null) {
             mStreamView.enterBackground();
         }
 
@@ -5333,7 +5348,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
             mStreamView1.stopPlayback();
             mStreamView1.release(true);
             mStreamView1.stopBackgroundPlay();
-        } else {
+        } else if (mStreamView1 != null) {
             mStreamView1.enterBackground();
         }
     }
@@ -5791,6 +5806,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
         WF_VCodec.WFVC_Uninit();
         sendThread.getLooper().quit();
         sendThread.quit();
+        mMediaScannerConnection.disconnect();
         closeGpsUdp();
         super.onDestroy();
     }
@@ -5978,6 +5994,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
         palm_follow.setImageResource(R.mipmap.bg_palm);
         followPalm = false;
+        protocol1.setPalmFollow(false);
+        protocolHuiYuan.setPalmFollow(false);
 
 
         if (palmVideo) {
@@ -6809,13 +6827,14 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private boolean ishd(String connectWifi) {
         if (connectWifi.equals("192.168.80.1")) {
-            if (connectWifi.contains("wifi_720") || connectWifi.contains("WIFI_720")
-                    || connectWifi.contains("Wifi_camera")) {
+            // The names are checked on the network's name (news, read by wifi_scan), not the address.
+            if (news.contains("wifi_720") || news.contains("WIFI_720")
+                    || news.contains("Wifi_camera")) {
                 MainApplication.WIFI_Name = 1;
-            } else if (connectWifi.contains("WIFI_1080") || connectWifi.contains("wifi_1080")) {
+            } else if (news.contains("WIFI_1080") || news.contains("wifi_1080")) {
                 MainApplication.WIFI_Name = 1;
             } else {
-                if (connectWifi.contains("M8_")) {
+                if (news.contains("M8_")) {
 
                 } else {
                     MainApplication.WIFI_Name = 0;
@@ -6931,25 +6950,24 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
 	/**
 	 * Drives one classic-control button while it is held. ACTION_DOWN starts a worker thread that
-	 * writes the channel value every 100 ms. ACTION_UP clears longPress, which ends that loop on
-	 * its next pass, and puts the touched channels back to 128.
+	 * writes the channel value every 100 ms. ACTION_UP or ACTION_CANCEL clears longPress, which
+	 * ends that loop on its next pass, and puts the touched channels back to 128.
 	 */
 	private void LongTouchSendCmd(final Activity activity, final int cmd, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				longPress = true;
 				classicalSend = true;
-				// Each ACTION_DOWN starts its own thread. Pressing a second button before
-				// releasing the first leaves two threads writing to protocol1 at once.
-				new Thread() {
+				// Each ACTION_DOWN starts its own thread, and only the latest press's thread writes.
+				longTouchThread = new Thread() {
 					@Override
 					public void run() {
 						super.run();
 						// The loop only leaves through the break in the else branch, so longPress
-						// going false is what stops the thread. classicalSend is never cleared in
-						// this method.
+						// going false, or a newer press, is what stops the thread. classicalSend is
+						// never cleared in this method.
 						while (classicalSend) {
-							if (longPress) {
+							if (longPress && longTouchThread == this) {
 								// Commands 0 and 1 drive channel 3 to its limits (255 up, 0 down).
 								// Commands 2 to 5 write the channel1 or channel2 field into
 								// protocol channel 1 or 2. Left and down take channel2, right and
@@ -6977,6 +6995,17 @@ public class HDManualCtrlActivity extends AppCompatActivity
 								}
 								SystemClock.sleep(100);
 							} else {
+								// A release between the check above and the write left this
+								// command in place: with no button held its channels go back to
+								// 128 here as well.
+								if (!longPress) {
+									if ((cmd == 0) || (cmd == 1)) {
+										protocol1.setChannel3(128);
+									} else {
+										protocol1.setChannel1(128);
+										protocol1.setChannel2(128);
+									}
+								}
 								// The stick point is re-centred from this worker thread as well as
 								// from ACTION_UP. Whichever runs last leaves the manual view at
 								// 128,128.
@@ -6989,10 +7018,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
 							}
 						}
 					}
-				}.start();
+				};
+				longTouchThread.start();
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 
 				longPress = false;
 
@@ -7821,9 +7852,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
         if (!AppUtils.checkFileExist(path)) {
             selectedList.add(info);
             fileOp = 163;
-            // false reaches the retry branch, so the first call raises retryNum before the new
-            // item starts; a leftover count from an earlier failure carries into it.
-            handlerTaskList(false);
+            // Adding is no result: the new item starts only when nothing else is queued, with no
+            // failure counted, and each download result (message 83) moves the queue on.
+            if (selectedList.size() == 1) {
+                handlerTaskList(false);
+                retryNum = 0;
+            }
         } else {
             ArrayList<String> pathList = new ArrayList<String>();
             for (FileInfo tmp : photoInfoList) {
@@ -8069,7 +8103,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 clientGPS.startGpsUdp(40);
                 clientGPS.resume();
                 sendHandler.postDelayed(rcRunnable, 200);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Dbug.e("HDManualCtrlActivityTAG", "startGpsUdp: " + e);
             }
         }
     }

@@ -50,6 +50,12 @@ public class FlightControlTest extends FlightBase {
         controls.clear();
         touch(view(R.id.left_up_img), MotionEvent.ACTION_UP, 1, 1);
         awaitControl("ch3=128");
+        // a held button whose touch is cancelled lets go too
+        touch(view(R.id.left_up_img), MotionEvent.ACTION_DOWN, 1, 1);
+        awaitControl("ch3=255");
+        controls.clear();
+        touch(view(R.id.left_up_img), MotionEvent.ACTION_CANCEL, 1, 1);
+        awaitControl("ch3=128");
     }
 
     @Test

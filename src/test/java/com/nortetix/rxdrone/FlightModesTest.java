@@ -224,7 +224,16 @@ public class FlightModesTest extends FlightBase {
         click(R.id.con_palm_follow);
         awaitControl("modes=0x08");
         assertEquals(R.mipmap.bg_palm_pre, image(R.id.con_palm_follow));
+        controls.clear();
         click(R.id.con_palm_follow);
+        awaitControl("modes=0x00");
+        // the palm overlay ends palm follow, on the drone too
+        controls.clear();
+        click(R.id.con_palm_follow);
+        awaitControl("modes=0x08");
+        controls.clear();
+        click(R.id.con_palm);
+        click(R.id.con_palm);
         awaitControl("modes=0x00");
         click(R.id.con_bizhang);
         assertTrue((Boolean) get("mBiZhang"));

@@ -1,19 +1,26 @@
 package com.nortetix.rxdrone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.PathUtil;
+import com.task.IGpsListener;
 import com.videooperate.activity.MusicLibraryActivity;
 import com.videooperate.bean.Song;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
@@ -70,6 +77,16 @@ public class FlightVideoTest extends FlightBase {
         click(R.id.con_takephoto);
         await(() -> files(".jpg") == before + 1 && view(R.id.gesture_thum).getVisibility() == View.VISIBLE);
         awaitDrone("PUT PHOTO_CTRL");
+        // a second one from the handset's short frame (byte 5, bit 7), saved while the first shows
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", -100_000L);
+        ((IGpsListener) get("iGpsListener")).onGpsResult(new byte[]{0x66, 0x08, 0, 0, 0, (byte) 0x80, 0, (byte) 0x99});
+        idle();
+        for (long end = System.nanoTime() + 20_000_000_000L; files(".jpg") < before + 2 && System.nanoTime() < end; ) {
+            Thread.sleep(5);
+        }
+        assertEquals(before + 2, files(".jpg"));
+        Drawable shown = ((ImageView) view(R.id.gesture_thum)).getDrawable();
+        assertFalse(((BitmapDrawable) shown).getBitmap().isRecycled());
     }
 
     @Test
