@@ -248,6 +248,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         showUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        mWorkHandlerThread.quit();
+        super.onDestroy();
+    }
 
 
     /**
@@ -840,9 +845,9 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         }else if(mApplication.PICTURE_SIZE ==5){
             save_8k.setChecked(true);
         }else if(mApplication.PICTURE_SIZE ==6){
-            save_8k.setChecked(true);
+            save_10k.setChecked(true);
         }else if(mApplication.PICTURE_SIZE ==7){
-            save_8k.setChecked(true);
+            save_12k.setChecked(true);
         }else {
             save_1m.setChecked(true);
         }
@@ -988,11 +993,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
     /**
      * Calling onCreate again reloads everything and resets lastLanguage, so a second change with
-     * no new selection does nothing.
+     * no new selection does nothing. The old worker thread is quit, as onCreate starts a new one.
      */
     public void refresh(){
 
         if(lastLanguage!=languageMode){
+            mWorkHandlerThread.quit();
             onCreate(savedInstanceState);
         }
     }
@@ -1099,10 +1105,9 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     public void getTotalMemory() {
         String str1 = "/proc/meminfo";// 系统内存信息文件
         String str2;
-        try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
                Dbug.i("deviceInfo", "---" + str2);
             }
@@ -1113,10 +1118,9 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     public void getHardware() {
         String str1 = "/proc/hardware";// 系统硬件信息文件
         String str2;
-        try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
                 Dbug.i("deviceInfo", "-hw-" + str2);
             }
@@ -1129,10 +1133,9 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     public void getfb() {
         String str1 = "/proc/fb";// 帧缓冲设备信息文件
         String str2;
-        try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
                 Dbug.i("deviceInfo", "-fb-" + str2);
             }
@@ -1148,10 +1151,9 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     public void getCpuInfo() {
         String str1 = "/proc/cpuinfo";// 系统CPU信息文件
         String str2;
-        try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+        try (FileReader localFileReader = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(
+                    localFileReader, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
                 Dbug.i("deviceInfo", "---" + str2);
                 if (str2.contains("Hardware")&&str2.contains("Qualcomm")){
@@ -1173,9 +1175,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         float fSize = 0;
         if (size >= 1024) {
             suffix = "KB";
-            // The division here is integer division, done before converting to float. 1536 gives
-            // "1.00KB", not 1.50.
-            fSize = size / 1024;
+            // 1536 gives "1.50KB".
+            fSize = size / 1024f;
             if (fSize >= 1024) {
                 suffix = "MB";
                 fSize /= 1024;

@@ -35,12 +35,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private MainApplication app;
     private SharedPreferences data;
     private SettingActivity activity;
+    private ActivityController<SettingActivity> screen;
 
     @Before
     public void setUp() {
@@ -53,8 +55,9 @@ public class SettingActivityTest {
     }
 
     private SettingActivity open() {
-        activity = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class).putExtra("video_type", 1)).setup().get();
+        screen = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class).putExtra("video_type", 1)).setup();
+        activity = screen.get();
         return activity;
     }
 
@@ -92,6 +95,12 @@ public class SettingActivityTest {
         assertEquals(" V2.0.1", ((TextView) activity.findViewById(R.id.wifi_version_a)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_hold).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linear_follow).getVisibility());
+        app.PICTURE_SIZE = 6;
+        open();
+        assertTrue(checked(R.id.save_10k));
+        app.PICTURE_SIZE = 7;
+        open();
+        assertTrue(checked(R.id.save_12k));
     }
 
     @Test
@@ -134,7 +143,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void languageChangeRebuildsTheScreen() {
+    public void languageChangeRebuildsTheScreen() throws InterruptedException {
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         open();
         View before = activity.findViewById(R.id.setting_bg);
         click(R.id.german);
@@ -142,6 +152,14 @@ public class SettingActivityTest {
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertNotSame(before, activity.findViewById(R.id.setting_bg));
         assertTrue(checked(R.id.german));
+        // no worker thread of the screen outlives it
+        screen.pause().stop().destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(t) && t.getName().equals("personal_setting_thread")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     @Test
@@ -161,6 +179,8 @@ public class SettingActivityTest {
     @Test
     public void featureSwitchAsksOrSaysNotSupported() {
         app.getDeviceDesc().setBody_state(true);
+        app.getDeviceDesc().setPlam_state(true);
+        app.getDeviceDesc().setBizhang_state(true);
         open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_follow).getVisibility());
         click(R.id.switch_follow);
@@ -173,11 +193,22 @@ public class SettingActivityTest {
         assertFalse(checked(R.id.switch_follow));
         assertFalse(app.isBodyFollowShow);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        click(R.id.switch_palm);
+        answer(true);
+        assertTrue(checked(R.id.switch_palm) && app.isPalmFollowShow);
+        click(R.id.switch_bz);
+        answer(true);
+        assertTrue(checked(R.id.switch_bz) && app.isBzShow);
         // the drone has no panorama
         click(R.id.switch_pano);
         assertEquals(app.getString(R.string.nosupport_1080), ShadowToast.getTextOfLatestToast());
         assertFalse(checked(R.id.switch_pano));
         assertFalse(app.isPanoShow);
+        app.getDeviceDesc().setPano_state(true);
+        open();
+        click(R.id.switch_pano);
+        answer(true);
+        assertTrue(checked(R.id.switch_pano) && app.isPanoShow);
     }
 
     @Test
