@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 
     /**
      * Only request 110 is handled. Granted fine location leads to a GPS prompt when the GPS
-     * provider is off.
+     * provider is off; granted coarse location starts wifi_scan.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                         boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                         if (!gpsEnabled)
                             showGPSDialog();
-                    } else if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    } else if (permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         this.wifi_scan(false);
                     }
                 }
@@ -1373,8 +1373,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                                 // A retry is scheduled 1 s after the scan. wifi_scan removes
                                 // MSG_CONNECT_DEVICE as its first step, so that scan must run
                                 // before the send or the retry is lost.
-                                mHandler.sendEmptyMessageDelayed(MSG_CONNECT_DEVICE, 1000);
                                 MainActivity.this.wifi_scan(false);
+                                mHandler.sendEmptyMessageDelayed(MSG_CONNECT_DEVICE, 1000);
                             }
                         } else {
                             MainActivity.this.mApplication.connectedWifi = false;
