@@ -205,11 +205,16 @@ public class FlightModesTest extends FlightBase {
     @Test
     public void gestureCountsDownThenTakesAPhoto() throws Exception {
         openLive();
+        click(R.id.con_palm_follow);
+        awaitControl("modes=0x08");
+        controls.clear();
         click(R.id.con_palm);
         assertEquals(View.VISIBLE, view(R.id.rect_view).getVisibility());
         assertTrue((Boolean) get("mDetectionHand"));
         click(R.id.con_palm);
         assertFalse((Boolean) get("mDetectionHand"));
+        // the overlay ended palm follow, on the drone too
+        awaitControl("modes=0x00");
         // what the detector broadcasts on a "yeah" sign
         ReflectionHelpers.setStaticField(com.fh.hdutil.AppUtils.class, "lastClickTime", -100_000L);
         act.sendBroadcast(new Intent("gesture_take").setPackage(app.getPackageName()));
@@ -224,16 +229,7 @@ public class FlightModesTest extends FlightBase {
         click(R.id.con_palm_follow);
         awaitControl("modes=0x08");
         assertEquals(R.mipmap.bg_palm_pre, image(R.id.con_palm_follow));
-        controls.clear();
         click(R.id.con_palm_follow);
-        awaitControl("modes=0x00");
-        // the palm overlay ends palm follow, on the drone too
-        controls.clear();
-        click(R.id.con_palm_follow);
-        awaitControl("modes=0x08");
-        controls.clear();
-        click(R.id.con_palm);
-        click(R.id.con_palm);
         awaitControl("modes=0x00");
         click(R.id.con_bizhang);
         assertTrue((Boolean) get("mBiZhang"));
