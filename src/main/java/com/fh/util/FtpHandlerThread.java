@@ -8,7 +8,8 @@ import com.nortetix.rxdrone.MainApplication;
 
 /**
  * Background thread of the settings screen; it keeps the screen's UI handler. The firmware upload
- * does not run here: SettingActivity$16$1 runs it on its own thread and posts the results itself.
+ * does not run here: SettingFirmwareUploadRunnable runs it on its own thread and posts the results
+ * itself.
  */
 public class FtpHandlerThread extends HandlerThread {
     private Handler mUIHandler;

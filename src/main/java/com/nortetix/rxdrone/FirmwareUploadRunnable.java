@@ -33,10 +33,9 @@ class FirmwareUploadRunnable implements Runnable {
             firmwareName = "JL_OTA.bfu";
         }
 
-        // 256: upload finished, 257: upload failed
         if (FTPClientUtil.getInstance().uploadFile(firmwareName, "", activity.mHandler, activity))
-            activity.mHandler.sendEmptyMessage(256);
+            activity.mHandler.sendEmptyMessage(MainActivity.MSG_UPLOAD_FINISH);
         else
-            activity.mHandler.sendEmptyMessage(257);
+            activity.mHandler.sendEmptyMessage(MainActivity.MSG_UPLOAD_FAILED);
     }
 }

@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 
     private int handle;
     private boolean check = false, isOK = true;
-    private final static int MSG_UPLOAD_FINISH = 0x100, MSG_UPLOAD_FAILED = 0x101;
+    final static int MSG_UPLOAD_FINISH = 0x100, MSG_UPLOAD_FAILED = 0x101;
     private Define.DevSearch searchResult = null;
     private static final int MSG_CONNECT_CTP = 0x11, MSG_RECONNECTION_DEVICE = 0x12, MSG_STOP_RECONNECTION_DEVICE = 0x13, MSG_CONNECT_DEVICE = 0x14;
 

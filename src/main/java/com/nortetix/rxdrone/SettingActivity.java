@@ -51,12 +51,9 @@ import java.util.Locale;
  */
 public class SettingActivity extends Activity implements ICommon, IConstant {
 
-    /**
-     * The upload worker posts 256 and 257 as raw numbers, which equal these two values (0x100 and
-     * 0x101). Keep them in step.
-     */
-    private static final int MSG_UPLOAD_FINISH = 0x100;
-    private static final int MSG_UPLOAD_FAILED = 0x101;
+    /** The firmware upload's result, from SettingFirmwareUploadRunnable. */
+    static final int MSG_UPLOAD_FINISH = 0x100;
+    static final int MSG_UPLOAD_FAILED = 0x101;
 
     private static final String tag = "settingactivity";
     private static final int MSG_UPDATE_OTA = 0x104;
@@ -542,7 +539,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
         update_btn = (TextView) findViewById(R.id.update_btn);
-        update_btn.setOnClickListener(new SettingActivity$16(this));
+        update_btn.setOnClickListener(new UpdateButtonListener(this));
 
     }
 

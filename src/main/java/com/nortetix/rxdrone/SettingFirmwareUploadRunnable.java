@@ -6,11 +6,11 @@ import com.fh.hdutil.FTPClientUtil;
  * Chooses a firmware file and uploads it over FTP, then reports the result through the activity's
  * handler.
  */
-class SettingActivity$16$1 implements Runnable {
-    final SettingActivity$16 parent;
+class SettingFirmwareUploadRunnable implements Runnable {
+    final UpdateButtonListener listener;
 
-    SettingActivity$16$1(SettingActivity$16 parent) {
-        this.parent = parent;
+    SettingFirmwareUploadRunnable(UpdateButtonListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -34,11 +34,10 @@ class SettingActivity$16$1 implements Runnable {
             file_name = "JL_OTA.bfu";
         }
 
-        if (FTPClientUtil.getInstance().uploadFile(file_name, "", this.parent.this$0.mHandler, this.parent.this$0)) {
-            // 256 and 257 equal MSG_UPLOAD_FINISH and MSG_UPLOAD_FAILED.
-            this.parent.this$0.mHandler.sendEmptyMessage(256);
+        if (FTPClientUtil.getInstance().uploadFile(file_name, "", this.listener.activity.mHandler, this.listener.activity)) {
+            this.listener.activity.mHandler.sendEmptyMessage(SettingActivity.MSG_UPLOAD_FINISH);
         } else {
-            this.parent.this$0.mHandler.sendEmptyMessage(257);
+            this.listener.activity.mHandler.sendEmptyMessage(SettingActivity.MSG_UPLOAD_FAILED);
         }
 
     }
