@@ -1364,14 +1364,14 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 // Integer.valueOf throws.
                 if (clickButton && "FLIGHT_FLIP".equals(info.getTopic())) {
                     clickButton = false;
-                    String fsd = info.getParams() != null ? (String) info.getParams().get("fsd") : null;
+                    String fsd = info.getParams() != null ? info.getParams().get("fsd") : null;
                     if (fsd != null) {
                         revstate = Integer.valueOf(fsd);
                         DeviceClientCmd.getInstance().exchangeRev(revstate);
                     }
                 }
                 Dbug.e("HDManualCtrlActivityTAG",
-                        "value=" + (info.getParams() != null ? (String) info.getParams().get("fsd") : null));
+                        "value=" + (info.getParams() != null ? info.getParams().get("fsd") : null));
                 int format = -1;
                 switch (topic) {
                     case "THUMBNAILS":
@@ -1479,7 +1479,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         if (info.getParams() == null) {
                             return;
                         }
-                        String status = (String) info.getParams().get("status");
+                        String status = info.getParams().get("status");
                         if (!TextUtils.isEmpty(status)) {
                             if ("1".equals(status)) {
                                 recordStatus = 1;
@@ -1487,7 +1487,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                                 recordStatus = 2;
                             }
                             Dbug.w("HDManualCtrlActivityTAG",
-                                    "state=" + status + ", dir=" + (String) info.getParams().get("path"));
+                                    "state=" + status + ", dir=" + info.getParams().get("path"));
                         }
                         return;
                     }
@@ -1495,12 +1495,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         if (info.getParams() == null) {
                             return;
                         }
-                        if ("1".equals((String) info.getParams().get("status"))) {
+                        if ("1".equals(info.getParams().get("status"))) {
                             recordStatus = 1;
                         } else {
                             recordStatus = 2;
                         }
-                        String desc = (String) info.getParams().get("desc");
+                        String desc = info.getParams().get("desc");
                         if (!TextUtils.isEmpty(desc)) {
                             Dbug.w("HDManualCtrlActivityTAG", "-VIDEO_FINISH- desc = " + desc.replaceAll("\\\\", ""));
                         }
@@ -1512,7 +1512,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
                         VideoCapture.downloadSuccess = true;
                         Dbug.i("123456", "-PHOTO_CTRL- photoDesc = " + info.toString());
-                        String desc = (String) info.getParams().get("desc");
+                        String desc = info.getParams().get("desc");
                         // The download only starts when takePho is set. Case 2561 clears takePho,
                         // so photos from that path are not downloaded here.
                         if (!TextUtils.isEmpty(desc) && takePho) {
@@ -1534,10 +1534,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
                         // A type of "0" is ignored. Otherwise the path is only logged when it
                         // matches the current camera type.
-                        if ("0".equals((String) info.getParams().get("type"))) {
+                        if ("0".equals(info.getParams().get("type"))) {
                             return;
                         }
-                        String path = (String) info.getParams().get("path");
+                        String path = info.getParams().get("path");
                         if (!TextUtils.isEmpty(path) && AppUtils.getCameraType(path)
                                 == mApplication.getDeviceSettingInfo().getCameraType()) {
                             Dbug.w("HDManualCtrlActivityTAG",
@@ -1599,9 +1599,9 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     } else {
                         isFront = false;
                     }
-                    String width = (String) info.getParams().get("w");
-                    String height = (String) info.getParams().get("h");
-                    String formatValue = (String) info.getParams().get("format");
+                    String width = info.getParams().get("w");
+                    String height = info.getParams().get("h");
+                    String formatValue = info.getParams().get("format");
                     int rtsWidth;
                     // A missing or non-numeric width leaves rtsWidth at 0 and keeps the previous
                     // dataWidth. The height works the same way.
@@ -2075,7 +2075,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             if (mBufList.size() == 2) {
                                 SystemClock.sleep(150);
                             }
-                            if (!mRecordVideo.write(type_video, (byte[]) mBufList.poll())) {
+                            if (!mRecordVideo.write(type_video, mBufList.poll())) {
                                 Dbug.e("HDManualCtrlActivityTAG", "Write video failed11");
                             }
                         }
@@ -2090,7 +2090,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                                 for (int count = 0; count < 30; count++) {
                                     if (mRecordVideo != null) {
                                         Dbug.i("123456", "save_video: " + mBufList.size());
-                                        if (!mRecordVideo.write(type_video, (byte[]) mBufList.poll())) {
+                                        if (!mRecordVideo.write(type_video, mBufList.poll())) {
                                             Dbug.e("HDManualCtrlActivityTAG", "Write video failed33");
                                         }
                                     }
@@ -2130,7 +2130,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             Dbug.i("tteesstt", "runnable_scale_video-mBufList0:" + mBufList.size());
 
                             Mat dst = new Mat();
-                            byte[] videoOriginData = (byte[]) mBufList.poll();
+                            byte[] videoOriginData = mBufList.poll();
 
                             // decodeByteArray returns null for data it cannot decode.
                             Bitmap src1 = BitmapUtil.adjustPhotoRotationByC(
@@ -2149,7 +2149,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             Dbug.i("tteesstt", "mBufList1:" + mBufList.size());
                             Mat dst = new Mat();
 
-                            byte[] videoOriginData = (byte[]) mBufList.poll();
+                            byte[] videoOriginData = mBufList.poll();
 
                             Bitmap src1 = BitmapUtil.adjustPhotoRotationByC(
                                     BitmapFactory.decodeByteArray(
