@@ -1147,7 +1147,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
                         break;
                     case 10:
-                        updateModeUI(257);
+                        updateModeUI(MODE_PREVIEW);
                         break;
                     case 20:
                         if (!isHold) {
@@ -1197,8 +1197,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                                 Dbug.i("123456", "RE-MSG_NET_RECONNECT");
                                 // Removing pending 241 messages before re-sending keeps a single
                                 // retry chain.
-                                workHandler.removeMessages(241);
-                                workHandler.sendEmptyMessageDelayed(241, 1500);
+                                workHandler.removeMessages(MSG_NET_RECONNECT);
+                                workHandler.sendEmptyMessageDelayed(MSG_NET_RECONNECT, 1500);
                             } else {
                                 workHandler.postDelayed(new Runnable() {
                                     @Override
@@ -1216,7 +1216,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
                         break;
                     // This ends screen projection, and only if it is currently on.
-                    case 2562:
+                    case MSG_PROJECTION_CONTROL:
                         if (isProjection) {
                             ClientManager.getClient().tryToScreenShotTask(false, 0, 0, 0, sendResponse);
                             isProjection = false;
@@ -1225,7 +1225,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         break;
                     // A cyclic-video save is only requested while the device reports that it is
                     // recording (recordStatus 1).
-                    case 2564:
+                    case MSG_CYC_SAVE_VIDEO:
                         if (recordStatus == 1) {
                             ClientManager.getClient().tryToSaveCycVideo(sendResponse);
                         }
@@ -1745,18 +1745,18 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         // A heartbeat loss schedules a reconnect attempt in 1.5 s. Any other loss
                         // closes the socket and cancels pending reconnects.
                         if (heartbeat) {
-                            workHandler.sendEmptyMessageDelayed(241, 1500L);
+                            workHandler.sendEmptyMessageDelayed(MSG_NET_RECONNECT, 1500L);
                             break;
                         }
                         if (mApplication != null) {
                             mApplication.CloseSocket();
                         }
-                        workHandler.removeMessages(241);
+                        workHandler.removeMessages(MSG_NET_RECONNECT);
                         break;
                     }
                     case "net_connect":
                         Dbug.i("123456", "net_connect: ");
-                        workHandler.sendEmptyMessage(241);
+                        workHandler.sendEmptyMessage(MSG_NET_RECONNECT);
                         break;
                     case "openrts":
                         Dbug.i("123456", "openrts from service");
@@ -1804,7 +1804,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         fun_switchCamera();
                         break;
                     case 10:
-                        updateModeUI(257);
+                        updateModeUI(MODE_PREVIEW);
                         break;
                     case 11:
                         finish();
@@ -1982,7 +1982,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             }).start();
                         }
                         break;
-                    case 2560:
+                    case MSG_TAKE_VIDEO:
                         // Recording on the device toggles from the reported status: 1 stops it and
                         // 2 starts it. Status 0 sends nothing.
                         if (MainApplication.getApplication().isSdcardExist()) {
@@ -2010,7 +2010,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             startLocalRecordingGL();
                         }
                         break;
-                    case 2561:
+                    case MSG_TAKE_PHOTO:
                         takePho = false;
                         ToastUtils.show("Taking...");
                         if (isPlaying()) {
@@ -2198,7 +2198,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 // It then turns channel 4 at panoSpeed and stops it 800 ms later through message
                 // 35.
                 if (isPanoramaA
-                        && (AppUtils.checkFrameType(data) == 41377 || MainApplication.getApplication().getJPEG())) {
+                        && (AppUtils.checkFrameType(data) == AppUtils.FRAME_KEY || MainApplication.getApplication().getJPEG())) {
                     isPanoramaA = false;
                     mHandler.sendEmptyMessageDelayed(35, 800L);
                     // The frame is copied so the capture thread works on its own array rather than
@@ -2259,7 +2259,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         // A keyframe drops the H.264 backlog. With MediaCodec, the first keyframe
                         // starts the decoder, and later keyframes flush its pending input before
                         // being added.
-                        if (AppUtils.checkFrameType(h264Frame) == 41377) {
+                        if (AppUtils.checkFrameType(h264Frame) == AppUtils.FRAME_KEY) {
                             mH264List.clear();
                             if (MainApplication.useMediacodec) {
                                 if (bFirstFrame_video) {
@@ -2313,7 +2313,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                                 savePictureJPEG(frame);
                             }
                         }).start();
-                    } else if (AppUtils.checkFrameType(data) == 41377) {
+                    } else if (AppUtils.checkFrameType(data) == AppUtils.FRAME_KEY) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
