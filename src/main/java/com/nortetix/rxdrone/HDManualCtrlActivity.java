@@ -1590,7 +1590,6 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 Dbug.i("HDManualCtrlActivityTAG", "Open result:" + info);
                 if (info.getParams() != null) {
                     viewInit();
-                    ProgressBar loadingView = mLoadingView;
                     boolean isFront;
                     // Stream type 2224 is treated as the front camera and anything else as the
                     // rear camera.
@@ -1839,7 +1838,6 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
                         break;
                     case 27: {
-                        int arg1 = message.arg1;
                         if (message.arg1 == 0) {
                             change_fix.setVisibility(View.GONE);
                             break;
@@ -2391,7 +2389,6 @@ public class HDManualCtrlActivity extends AppCompatActivity
             @Override
             public void onError(int code, String message) {
                 Dbug.i("123456", "Player has a error, message : " + message + " - " + code);
-                boolean paused = isOnPause;
             }
         };
         // 1280 * 720 = 921600 luma bytes. Each chroma plane is a quarter of that, 230400 bytes, as
@@ -2727,9 +2724,6 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         }
 
                     } else if (bytes.length > 7 && (bytes[1] & 0xFF) == 0x08 && (bytes[7] & 0xFF) == 0x99) {
-                        byte b00 = bytes[2];
-                        byte b00_Switch = bytes[3];
-
                         byte[] temp3 = BufChangeHex.getBooleanArray(bytes[5]);
 
                         if (temp3[7] == 1) {
