@@ -2131,15 +2131,15 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             byte[] videoOriginData = mBufList.poll();
 
                             // decodeByteArray returns null for data it cannot decode.
-                            Bitmap src1 = BitmapUtil.adjustPhotoRotationByC(
+                            Bitmap frameBitmap = BitmapUtil.adjustPhotoRotationByC(
                                     BitmapFactory.decodeByteArray(
                                             videoOriginData, 0, videoOriginData.length, bitmapOptions),
                                     videoWidth, videoHeight, 0.0F, 0.0F,
                                     -1.0F, -1.0F, 0, 1.0F, mPaint2, false);
 
-                            Utils.bitmapToMat(src1, dst);
+                            Utils.bitmapToMat(frameBitmap, dst);
                             avcCodec.MATQueue.add(dst);
-                            src1.recycle();
+                            frameBitmap.recycle();
                             System.gc();
                         }
                     } else {
@@ -2149,15 +2149,15 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
                             byte[] videoOriginData = mBufList.poll();
 
-                            Bitmap src1 = BitmapUtil.adjustPhotoRotationByC(
+                            Bitmap frameBitmap = BitmapUtil.adjustPhotoRotationByC(
                                     BitmapFactory.decodeByteArray(
                                             videoOriginData, 0, videoOriginData.length, bitmapOptions),
                                     videoWidth, videoHeight, 0.0F, 0.0F,
                                     -1.0F, -1.0F, 0, 1.0F, mPaint2, false);
 
-                            Utils.bitmapToMat(src1, dst);
+                            Utils.bitmapToMat(frameBitmap, dst);
                             avcCodec.MATQueue.add(dst);
-                            src1.recycle();
+                            frameBitmap.recycle();
                             System.gc();
                         }
                         Recording1 = false;
@@ -2701,13 +2701,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         mHandler.sendEmptyMessage(37);
 
                         BufChangeHex.getBooleanArray(bytes[2]);
-                        byte[] temp3 = BufChangeHex.getBooleanArray(bytes[4]);
+                        byte[] flagBits = BufChangeHex.getBooleanArray(bytes[4]);
 
                         // Flag bits in byte 4: bit 6 takes a photo and bit 5 toggles video.
-                        if (temp3[6] == 1) {
+                        if (flagBits[6] == 1) {
                             takePhoto(null);
                         }
-                        if (temp3[5] == 1) {
+                        if (flagBits[5] == 1) {
                             takeVideo(null);
                         }
                     } else if (bytes.length > 6 && (bytes[1] & 0xFF) == 0x07 && (bytes[6] & 0xFF) == 0x99) {
@@ -2715,23 +2715,23 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         mHandler.sendEmptyMessage(37);
 
                         BufChangeHex.getBooleanArray(bytes[2]);
-                        byte[] temp3 = BufChangeHex.getBooleanArray(bytes[4]);
-                        if (temp3[6] == 1) {
+                        byte[] flagBits = BufChangeHex.getBooleanArray(bytes[4]);
+                        if (flagBits[6] == 1) {
                             takePhoto(null);
                         }
-                        if (temp3[5] == 1) {
+                        if (flagBits[5] == 1) {
                             takeVideo(null);
                         }
 
                     } else if (bytes.length > 7 && (bytes[1] & 0xFF) == 0x08 && (bytes[7] & 0xFF) == 0x99) {
-                        byte[] temp3 = BufChangeHex.getBooleanArray(bytes[5]);
+                        byte[] flagBits = BufChangeHex.getBooleanArray(bytes[5]);
 
-                        if (temp3[7] == 1) {
+                        if (flagBits[7] == 1) {
                             takePhoto(null);
                         }
                         // Bit 6 holds the wanted recording state, so recording only starts or
                         // stops when it differs from the current state.
-                        if (temp3[6] == 1) {
+                        if (flagBits[6] == 1) {
                             if (!isRecordPrepared) {
                                 takeVideo(null);
                             }
