@@ -3931,7 +3931,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 rudder = (int) (128 * (bodyWidth + 12 - width) / (bodyWidth - 12) + 128);
                 stopParam = 2;
             } else if (width <= 20) {
-                rudder = (int) (255);
+                rudder = 255;
                 stopParam = 1;
             } else if (width >= bodyWidth * 2) {
                 stopParam = 2;
@@ -3961,18 +3961,18 @@ public class HDManualCtrlActivity extends AppCompatActivity
     }
 
     private void initView() {
-        mStreamView1 = (IjkVideoView) findViewById(R.id.videoview1);
-        mStreamView = (IjkVideoView) findViewById(R.id.videoview);
-        mRectView = (RectView) findViewById(R.id.rect_view);
-        hide_layout = (LinearLayout) findViewById(R.id.hide_layout);
-        leftRudder_hide = (RockerBgView) findViewById(R.id.leftRudder_hide);
-        rightRudder_hide = (RockerBgView) findViewById(R.id.rightRudder_hide);
-        tvFPS = (TextView) findViewById(R.id.text_view);
-        musicProgress = (SeekBar) findViewById(R.id.music_player_progress);
-        download_progress = (MyProgressBar) findViewById(R.id.download_progress);
+        mStreamView1 = findViewById(R.id.videoview1);
+        mStreamView = findViewById(R.id.videoview);
+        mRectView = findViewById(R.id.rect_view);
+        hide_layout = findViewById(R.id.hide_layout);
+        leftRudder_hide = findViewById(R.id.leftRudder_hide);
+        rightRudder_hide = findViewById(R.id.rightRudder_hide);
+        tvFPS = findViewById(R.id.text_view);
+        musicProgress = findViewById(R.id.music_player_progress);
+        download_progress = findViewById(R.id.download_progress);
         mRectView.setOnTouchListener(onRectTouch);
         mStreamView1.setOnTouchListener(viewTouch);
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -4575,10 +4575,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
         // always scaled to a fixed 1280 by 720.
         if (isFrontCamera) {
             bitmapSizeByC = BitmapUtil.adjustBitmapSizeByC(originalBitmap, pictureWidth, pictureHeight,
-                    -pivotoldX, -pivotoldY, (int) videoAngle, (float) videoScale, null, false);
+                    -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, false);
         } else {
             bitmapSizeByC = BitmapUtil.adjustBitmapSizeByC(originalBitmap, 1280, 720,
-                    -pivotoldX, -pivotoldY, (int) videoAngle, (float) videoScale, null, false);
+                    -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, false);
         }
 
         boolean bitmapSaveOk = AppUtils.bitmapToFile(getApplicationContext(), bitmapSizeByC, photoPath, photoName, 99);
