@@ -3194,13 +3194,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void setScaleOfIjk(float scale) {
         // Scales are clamped to the 0.2 to 4.0 range, and the clamped value becomes the committed
         // scale. A NaN fails every comparison and reaches the last branch, which shows 1x.
-        if (scale >= 0.2f && scale <= 4.0f) {
+        if (scale >= SCALE_MIN && scale <= SCALE_MAX) {
             mStreamView1.setSize(scale, scale);
-        } else if (scale < 0.2f) {
-            scale = 0.2f;
+        } else if (scale < SCALE_MIN) {
+            scale = SCALE_MIN;
             mStreamView1.setSize(scale, scale);
-        } else if (scale > 4f) {
-            scale = 4f;
+        } else if (scale > SCALE_MAX) {
+            scale = SCALE_MAX;
             mStreamView1.setSize(scale, scale);
         } else {
             mStreamView1.setSize(1f, 1f);
@@ -4036,12 +4036,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
     }
 
     private void updateModeUI(int playbackMode) {
-        // Case 257 replaces any pending message 26, so repeated calls within 500 ms lead to one
+        // MODE_PREVIEW replaces any pending message 26, so repeated calls within 500 ms lead to one
         // delayed handling.
         if (this.playbackMode != playbackMode)
             this.playbackMode = playbackMode;
         switch (playbackMode) {
-            case 257:
+            case MODE_PREVIEW:
                 Dbug.d("updateModeUI", "updateModeUI" + mStreamView);
                 Dbug.i("HDManualCtrlActivityTAG", "openrts" + isPlaying());
                 syncRearCamera();
@@ -4052,8 +4052,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     Dbug.e("HDManualCtrlActivityTAG", "openrts===");
                 }
                 break;
-            // Case 258 closes the stream only if it is playing, and hides mStreamView.
-            case 258:
+            // MODE_BROWSE closes the stream only if it is playing, and hides mStreamView.
+            case MODE_BROWSE:
                 if (isPlaying()) {
                     closeRTS(1);
                 }
@@ -4165,8 +4165,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
             ClientManager.getClient().tryToSetPhotoQuality(2,
                     sendResponse);
         }
-        // updateModeUI is called with 257 whether or not the client is connected.
-        updateModeUI(257);
+        // updateModeUI is called with MODE_PREVIEW whether or not the client is connected.
+        updateModeUI(MODE_PREVIEW);
         if (online)
             startGpsUdp();
 
@@ -4530,7 +4530,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void takePicture(byte[] ppbBits) {
         // The size slot is set on each call before decoding, because WFVC_Decode is handed this
         // array and it can hold a different value after the previous frame.
-        out_yuv420Size[0] = 1382400;
+        out_yuv420Size[0] = MAX_FRAMEBUF;
         // Decoding runs inside a lock on this activity, because out_yuv420, out_yuv420Size,
         // out_width and out_heigh are shared fields that another decode on a second thread would
         // overwrite partway through.
@@ -4761,11 +4761,11 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void h264ToYUV(byte[] bytes) {
         if (bytes == null) return;
         int iTemp = 0;
-        // Until the first frame is accepted, only frames whose checkFrameType result is 41377 get
+        // Until the first frame is accepted, only frames whose checkFrameType result is FRAME_KEY get
         // through, so decoding starts on such a frame. After that, every frame is decoded.
         if (bFirstFrame_video) {
             iTemp = AppUtils.checkFrameType(bytes);
-            if (!(iTemp == 41377)) {
+            if (!(iTemp == AppUtils.FRAME_KEY)) {
                 return;
             }
         }
