@@ -3097,15 +3097,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     float scaleCanve = (float) (scaleWidth + 3.0 * (AppUtils.spacing(event) - twoPointDistance) / (mStreamView1.getWidth()));
 
                     if (scaleCanve >= 1f) {
-                        String numString;
                         // The label truncates to one decimal place and is capped at 4.0x. For
                         // example, 2.57 shows as "2.5x".
                         int showNum = (int) (scaleCanve * 10);
                         if (showNum > 40) {
                             showNum = 40;
                         }
-                        numString = showNum / 10.0f + "x";
-                        scale_num.setText(numString);
+                        scale_num.setText(showNum / 10.0f + "x");
                         setScaleOfIjk(scaleCanve);
                     }
                 }
@@ -4029,8 +4027,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void checkCameraType() {
         int newCameraType = mApplication.getDeviceSettingInfo().getCameraType();
         // mCameraType changes only when the device reports a different type.
-        boolean checked = mCameraType != newCameraType;
-        if (!checked)
+        if (mCameraType == newCameraType)
             return;
         mCameraType = newCameraType;
     }
@@ -4846,7 +4843,6 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private void stopLocalRecording_() {
 
-        VideoRecord currentRecord = mRecordVideo;
         // This is the same condition as in startLocalRecording, so only recordings that went
         // through the AvcEncoder path are stopped here.
         if ((isMVMode && MainApplication.hasReadPixel) || MainApplication.getApplication().getJPEG()
@@ -5392,9 +5388,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 if (msg.what == 0x20006) {
                 Bundle b = msg.getData();
                 if (manualView.getVisibility() == View.VISIBLE) {
-                    int p;
-                    p = b.getInt("Channel1");
-                    protocol1.setChannel1(p);
+                    protocol1.setChannel1(b.getInt("Channel1"));
 
                     int n = b.getInt("Channel2");
                     // With mIsBiZhang on, channel 2 only takes values at or below the centre of
