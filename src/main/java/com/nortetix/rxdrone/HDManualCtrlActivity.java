@@ -3077,10 +3077,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         videoAngle = angle;
                         mStreamView1.setRotation(angle);
                     } else {
-                        float _scaleX = downX - event.getX();
-                        float _scaleY = downY - event.getY();
-                        Dbug.i("lawwingLog", "viewTouch-lessX: " + _scaleX + " y:" + _scaleY);
-                        setSelfPivot(_scaleX, _scaleY);
+                        float moveX = downX - event.getX();
+                        float moveY = downY - event.getY();
+                        Dbug.i("lawwingLog", "viewTouch-lessX: " + moveX + " y:" + moveY);
+                        setSelfPivot(moveX, moveY);
                     }
                 } else if (point_num == 2) {
                     // In VR mode, two-finger moves are not consumed. In rotate or rocker mode they
@@ -3211,9 +3211,9 @@ public class HDManualCtrlActivity extends AppCompatActivity
      * Pans the view by adding the finger's travel since the press to the pan offset stored at the
      * last release. The resulting point is kept between 0 and the screen size on each axis.
      */
-    private void setSelfPivot(float scaleX, float scaleY) {
-        float x = pivotX + scaleX;
-        float y = pivotY + scaleY;
+    private void setSelfPivot(float offsetX, float offsetY) {
+        float x = pivotX + offsetX;
+        float y = pivotY + offsetY;
 
         float scaledX = mStreamView1.getPivotX() + x;
         float scaledY = mStreamView1.getPivotY() + y;
@@ -4757,12 +4757,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private void h264ToYUV(byte[] bytes) {
         if (bytes == null) return;
-        int iTemp = 0;
+        int frameType = 0;
         // Until the first frame is accepted, only frames whose checkFrameType result is FRAME_KEY get
         // through, so decoding starts on such a frame. After that, every frame is decoded.
         if (bFirstFrame_video) {
-            iTemp = AppUtils.checkFrameType(bytes);
-            if (!(iTemp == AppUtils.FRAME_KEY)) {
+            frameType = AppUtils.checkFrameType(bytes);
+            if (!(frameType == AppUtils.FRAME_KEY)) {
                 return;
             }
         }
@@ -5390,11 +5390,11 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 if (manualView.getVisibility() == View.VISIBLE) {
                     protocol1.setChannel1(b.getInt("Channel1"));
 
-                    int n = b.getInt("Channel2");
+                    int ch2 = b.getInt("Channel2");
                     // With mIsBiZhang on, channel 2 only takes values at or below the centre of
                     // 128. A higher value is dropped and the channel keeps its last value, so that
                     // stick direction is ignored rather than clamped.
-                    if (!mIsBiZhang || n <= 128) {
+                    if (!mIsBiZhang || ch2 <= 128) {
                         protocol1.setChannel2(b.getInt("Channel2"));
                     }
 
@@ -5556,10 +5556,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 if (msg.what == 0x20005) {
                     Bundle b = msg.getData();
                     // Both channels are masked to 0..255. Channel 2 is inverted, so a raw 0
-                    // becomes 255. The rudder point below applies 255 - i2 again, so the drawn
+                    // becomes 255. The rudder point below applies 255 - ch2 again, so the drawn
                     // stick follows the raw value while protocol1 gets the inverted one.
-                    int i1 = b.getInt("Channel1") & 0xff;
-                    int i2 = (255 - b.getInt("Channel2")) & 0xff;
+                    int ch1 = b.getInt("Channel1") & 0xff;
+                    int ch2 = (255 - b.getInt("Channel2")) & 0xff;
                     int degreeCurrent = b.getInt("degreeCurrent");
                     b.getBoolean("step");
                     Dbug.i("HDManualCtrlActivityTAG", "motionPress = " + manualView.getMotionPress());
@@ -5568,22 +5568,22 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         // drawn rudder of manualView mirrors the motion input.
                         if (rightmode) {
                             protocol1.setData(degreeCurrent);
-                            protocol1.setChannel1(i1);
+                            protocol1.setChannel1(ch1);
                             // The same mIsBiZhang limit as the manual stick applies here, checked
                             // on the inverted value.
-                            if (!mIsBiZhang || i2 <= 128) {
-                                protocol1.setChannel2(i2);
+                            if (!mIsBiZhang || ch2 <= 128) {
+                                protocol1.setChannel2(ch2);
                             }
                             protocolHuiYuan.setData(degreeCurrent);
-                            manualView.setLeftRudderPoint(new Point(i1, (255 - i2)));
+                            manualView.setLeftRudderPoint(new Point(ch1, (255 - ch2)));
                         } else {
                             protocol1.setData(degreeCurrent);
-                            protocol1.setChannel1(i1);
-                            if (!mIsBiZhang || i2 <= 128) {
-                                protocol1.setChannel2(i2);
+                            protocol1.setChannel1(ch1);
+                            if (!mIsBiZhang || ch2 <= 128) {
+                                protocol1.setChannel2(ch2);
                             }
                             protocolHuiYuan.setData(degreeCurrent);
-                            manualView.setRightRudderPoint(new Point(i1, (255 - i2)));
+                            manualView.setRightRudderPoint(new Point(ch1, (255 - ch2)));
                         }
                     }
                 } else Dbug.i("HDManualCtrlActivityTAG", "motionPress 1 = " + manualView.getMotionPress());
