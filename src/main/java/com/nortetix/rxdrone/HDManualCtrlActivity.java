@@ -5064,9 +5064,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     Dbug.e("HDManualCtrlActivityTAG", "Record error:" + message);
                     text = message;
                 }
-                int hasPermissiton = ContextCompat.checkSelfPermission(getApplicationContext(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasPermissiton != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(),
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     text += "--" + getString(R.string.request_sdcard_permission);
                 }
                 ToastUtils.show(text);
@@ -5187,9 +5186,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
             //设置音频的总长度
             musicProgress.setMax(song.getDuration() / 1000);
             // The total label shows MAX_VID_DURATION in seconds, not the song length.
-            int time = MAX_VID_DURATION / 1000;
-            String tim = Common.intToTime2(time);
-            total_time.setText("" + tim);
+            total_time.setText("" + Common.intToTime2(MAX_VID_DURATION / 1000));
             //初始化musicView中相关信息
             current_time.setText("00:00");
             musicProgress.setProgress(0);
