@@ -3071,10 +3071,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         videoAngle = angle;
                         mStreamView1.setRotation(angle);
                     } else {
-                        float _scaleX = downX - event.getX();
-                        float _scaleY = downY - event.getY();
-                        Dbug.i("lawwingLog", "viewTouch-lessX: " + _scaleX + " y:" + _scaleY);
-                        setSelfPivot(_scaleX, _scaleY);
+                        float moveX = downX - event.getX();
+                        float moveY = downY - event.getY();
+                        Dbug.i("lawwingLog", "viewTouch-lessX: " + moveX + " y:" + moveY);
+                        setSelfPivot(moveX, moveY);
                     }
                 } else if (point_num == 2) {
                     // In VR mode, two-finger moves are not consumed. In rotate or rocker mode they
@@ -3091,15 +3091,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     float scaleCanve = (float) (scaleWidth + 3.0 * (AppUtils.spacing(event) - twoPointDistance) / (mStreamView1.getWidth()));
 
                     if (scaleCanve >= 1f) {
-                        String numString;
                         // The label truncates to one decimal place and is capped at 4.0x. For
                         // example, 2.57 shows as "2.5x".
                         int showNum = (int) (scaleCanve * 10);
                         if (showNum > 40) {
                             showNum = 40;
                         }
-                        numString = showNum / 10.0f + "x";
-                        scale_num.setText(numString);
+                        scale_num.setText(showNum / 10.0f + "x");
                         setScaleOfIjk(scaleCanve);
                     }
                 }
@@ -3188,13 +3186,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void setScaleOfIjk(float scale) {
         // Scales are clamped to the 0.2 to 4.0 range, and the clamped value becomes the committed
         // scale. A NaN fails every comparison and reaches the last branch, which shows 1x.
-        if (scale >= 0.2f && scale <= 4.0f) {
+        if (scale >= SCALE_MIN && scale <= SCALE_MAX) {
             mStreamView1.setSize(scale, scale);
-        } else if (scale < 0.2f) {
-            scale = 0.2f;
+        } else if (scale < SCALE_MIN) {
+            scale = SCALE_MIN;
             mStreamView1.setSize(scale, scale);
-        } else if (scale > 4f) {
-            scale = 4f;
+        } else if (scale > SCALE_MAX) {
+            scale = SCALE_MAX;
             mStreamView1.setSize(scale, scale);
         } else {
             mStreamView1.setSize(1f, 1f);
@@ -3207,9 +3205,9 @@ public class HDManualCtrlActivity extends AppCompatActivity
      * Pans the view by adding the finger's travel since the press to the pan offset stored at the
      * last release. The resulting point is kept between 0 and the screen size on each axis.
      */
-    private void setSelfPivot(float scaleX, float scaleY) {
-        float x = pivotX + scaleX;
-        float y = pivotY + scaleY;
+    private void setSelfPivot(float offsetX, float offsetY) {
+        float x = pivotX + offsetX;
+        float y = pivotY + offsetY;
 
         float scaledX = mStreamView1.getPivotX() + x;
         float scaledY = mStreamView1.getPivotY() + y;
@@ -3925,7 +3923,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 rudder = (int) (128 * (bodyWidth + 12 - width) / (bodyWidth - 12) + 128);
                 stopParam = 2;
             } else if (width <= 20) {
-                rudder = (int) (255);
+                rudder = 255;
                 stopParam = 1;
             } else if (width >= bodyWidth * 2) {
                 stopParam = 2;
@@ -3955,18 +3953,18 @@ public class HDManualCtrlActivity extends AppCompatActivity
     }
 
     private void initView() {
-        mStreamView1 = (IjkVideoView) findViewById(R.id.videoview1);
-        mStreamView = (IjkVideoView) findViewById(R.id.videoview);
-        mRectView = (RectView) findViewById(R.id.rect_view);
-        hide_layout = (LinearLayout) findViewById(R.id.hide_layout);
-        leftRudder_hide = (RockerBgView) findViewById(R.id.leftRudder_hide);
-        rightRudder_hide = (RockerBgView) findViewById(R.id.rightRudder_hide);
-        tvFPS = (TextView) findViewById(R.id.text_view);
-        musicProgress = (SeekBar) findViewById(R.id.music_player_progress);
-        download_progress = (MyProgressBar) findViewById(R.id.download_progress);
+        mStreamView1 = findViewById(R.id.videoview1);
+        mStreamView = findViewById(R.id.videoview);
+        mRectView = findViewById(R.id.rect_view);
+        hide_layout = findViewById(R.id.hide_layout);
+        leftRudder_hide = findViewById(R.id.leftRudder_hide);
+        rightRudder_hide = findViewById(R.id.rightRudder_hide);
+        tvFPS = findViewById(R.id.text_view);
+        musicProgress = findViewById(R.id.music_player_progress);
+        download_progress = findViewById(R.id.download_progress);
         mRectView.setOnTouchListener(onRectTouch);
         mStreamView1.setOnTouchListener(viewTouch);
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -4023,19 +4021,18 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void checkCameraType() {
         int newCameraType = mApplication.getDeviceSettingInfo().getCameraType();
         // mCameraType changes only when the device reports a different type.
-        boolean checked = mCameraType != newCameraType;
-        if (!checked)
+        if (mCameraType == newCameraType)
             return;
         mCameraType = newCameraType;
     }
 
     private void updateModeUI(int playbackMode) {
-        // Case 257 replaces any pending message 26, so repeated calls within 500 ms lead to one
+        // MODE_PREVIEW replaces any pending message 26, so repeated calls within 500 ms lead to one
         // delayed handling.
         if (this.playbackMode != playbackMode)
             this.playbackMode = playbackMode;
         switch (playbackMode) {
-            case 257:
+            case MODE_PREVIEW:
                 Dbug.d("updateModeUI", "updateModeUI" + mStreamView);
                 Dbug.i("HDManualCtrlActivityTAG", "openrts" + isPlaying());
                 syncRearCamera();
@@ -4046,8 +4043,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     Dbug.e("HDManualCtrlActivityTAG", "openrts===");
                 }
                 break;
-            // Case 258 closes the stream only if it is playing, and hides mStreamView.
-            case 258:
+            // MODE_BROWSE closes the stream only if it is playing, and hides mStreamView.
+            case MODE_BROWSE:
                 if (isPlaying()) {
                     closeRTS(1);
                 }
@@ -4159,8 +4156,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
             ClientManager.getClient().tryToSetPhotoQuality(2,
                     sendResponse);
         }
-        // updateModeUI is called with 257 whether or not the client is connected.
-        updateModeUI(257);
+        // updateModeUI is called with MODE_PREVIEW whether or not the client is connected.
+        updateModeUI(MODE_PREVIEW);
         if (online)
             startGpsUdp();
 
@@ -4524,7 +4521,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private void takePicture(byte[] ppbBits) {
         // The size slot is set on each call before decoding, because WFVC_Decode is handed this
         // array and it can hold a different value after the previous frame.
-        out_yuv420Size[0] = 1382400;
+        out_yuv420Size[0] = MAX_FRAMEBUF;
         // Decoding runs inside a lock on this activity, because out_yuv420, out_yuv420Size,
         // out_width and out_heigh are shared fields that another decode on a second thread would
         // overwrite partway through.
@@ -4569,10 +4566,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
         // always scaled to a fixed 1280 by 720.
         if (isFrontCamera) {
             bitmapSizeByC = BitmapUtil.adjustBitmapSizeByC(originalBitmap, pictureWidth, pictureHeight,
-                    -pivotoldX, -pivotoldY, (int) videoAngle, (float) videoScale, null, false);
+                    -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, false);
         } else {
             bitmapSizeByC = BitmapUtil.adjustBitmapSizeByC(originalBitmap, 1280, 720,
-                    -pivotoldX, -pivotoldY, (int) videoAngle, (float) videoScale, null, false);
+                    -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, false);
         }
 
         boolean bitmapSaveOk = AppUtils.bitmapToFile(getApplicationContext(), bitmapSizeByC, photoPath, photoName, 99);
@@ -4754,12 +4751,12 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private void h264ToYUV(byte[] bytes) {
         if (bytes == null) return;
-        int iTemp = 0;
-        // Until the first frame is accepted, only frames whose checkFrameType result is 41377 get
+        int frameType = 0;
+        // Until the first frame is accepted, only frames whose checkFrameType result is FRAME_KEY get
         // through, so decoding starts on such a frame. After that, every frame is decoded.
         if (bFirstFrame_video) {
-            iTemp = AppUtils.checkFrameType(bytes);
-            if (!(iTemp == 41377)) {
+            frameType = AppUtils.checkFrameType(bytes);
+            if (!(frameType == AppUtils.FRAME_KEY)) {
                 return;
             }
         }
@@ -4840,7 +4837,6 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private void stopLocalRecording_() {
 
-        VideoRecord currentRecord = mRecordVideo;
         // This is the same condition as in startLocalRecording, so only recordings that went
         // through the AvcEncoder path are stopped here.
         if ((isMVMode && MainApplication.hasReadPixel) || MainApplication.getApplication().getJPEG()
@@ -5062,9 +5058,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     Dbug.e("HDManualCtrlActivityTAG", "Record error:" + message);
                     text = message;
                 }
-                int hasPermissiton = ContextCompat.checkSelfPermission(getApplicationContext(),
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasPermissiton != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(),
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     text += "--" + getString(R.string.request_sdcard_permission);
                 }
                 ToastUtils.show(text);
@@ -5185,9 +5180,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
             //设置音频的总长度
             musicProgress.setMax(song.getDuration() / 1000);
             // The total label shows MAX_VID_DURATION in seconds, not the song length.
-            int time = MAX_VID_DURATION / 1000;
-            String tim = Common.intToTime2(time);
-            total_time.setText("" + tim);
+            total_time.setText("" + Common.intToTime2(MAX_VID_DURATION / 1000));
             //初始化musicView中相关信息
             current_time.setText("00:00");
             musicProgress.setProgress(0);
@@ -5386,15 +5379,13 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 if (msg.what == 0x20006) {
                 Bundle b = msg.getData();
                 if (manualView.getVisibility() == View.VISIBLE) {
-                    int p;
-                    p = b.getInt("Channel1");
-                    protocol1.setChannel1(p);
+                    protocol1.setChannel1(b.getInt("Channel1"));
 
-                    int n = b.getInt("Channel2");
+                    int ch2 = b.getInt("Channel2");
                     // With mIsBiZhang on, channel 2 only takes values at or below the centre of
                     // 128. A higher value is dropped and the channel keeps its last value, so that
                     // stick direction is ignored rather than clamped.
-                    if (!mIsBiZhang || n <= 128) {
+                    if (!mIsBiZhang || ch2 <= 128) {
                         protocol1.setChannel2(b.getInt("Channel2"));
                     }
 
@@ -5556,10 +5547,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
                 if (msg.what == 0x20005) {
                     Bundle b = msg.getData();
                     // Both channels are masked to 0..255. Channel 2 is inverted, so a raw 0
-                    // becomes 255. The rudder point below applies 255 - i2 again, so the drawn
+                    // becomes 255. The rudder point below applies 255 - ch2 again, so the drawn
                     // stick follows the raw value while protocol1 gets the inverted one.
-                    int i1 = b.getInt("Channel1") & 0xff;
-                    int i2 = (255 - b.getInt("Channel2")) & 0xff;
+                    int ch1 = b.getInt("Channel1") & 0xff;
+                    int ch2 = (255 - b.getInt("Channel2")) & 0xff;
                     int degreeCurrent = b.getInt("degreeCurrent");
                     b.getBoolean("step");
                     Dbug.i("HDManualCtrlActivityTAG", "motionPress = " + manualView.getMotionPress());
@@ -5568,22 +5559,22 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         // drawn rudder of manualView mirrors the motion input.
                         if (rightmode) {
                             protocol1.setData(degreeCurrent);
-                            protocol1.setChannel1(i1);
+                            protocol1.setChannel1(ch1);
                             // The same mIsBiZhang limit as the manual stick applies here, checked
                             // on the inverted value.
-                            if (!mIsBiZhang || i2 <= 128) {
-                                protocol1.setChannel2(i2);
+                            if (!mIsBiZhang || ch2 <= 128) {
+                                protocol1.setChannel2(ch2);
                             }
                             protocolHuiYuan.setData(degreeCurrent);
-                            manualView.setLeftRudderPoint(new Point(i1, (255 - i2)));
+                            manualView.setLeftRudderPoint(new Point(ch1, (255 - ch2)));
                         } else {
                             protocol1.setData(degreeCurrent);
-                            protocol1.setChannel1(i1);
-                            if (!mIsBiZhang || i2 <= 128) {
-                                protocol1.setChannel2(i2);
+                            protocol1.setChannel1(ch1);
+                            if (!mIsBiZhang || ch2 <= 128) {
+                                protocol1.setChannel2(ch2);
                             }
                             protocolHuiYuan.setData(degreeCurrent);
-                            manualView.setRightRudderPoint(new Point(i1, (255 - i2)));
+                            manualView.setRightRudderPoint(new Point(ch1, (255 - ch2)));
                         }
                     }
                 } else Dbug.i("HDManualCtrlActivityTAG", "motionPress 1 = " + manualView.getMotionPress());
