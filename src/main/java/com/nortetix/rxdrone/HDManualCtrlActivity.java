@@ -5887,7 +5887,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
             // Leaving VR puts the stream view back to full screen size and hides the second eye
             // view.
-            mStreamView1.setGLSize((int) mApplication.screenWidth, (int) mApplication.screenHeight);
+            mStreamView1.setGLSize(mApplication.screenWidth, mApplication.screenHeight);
 
             mRectView.setVR(isVr, mApplication.screenWidth, mApplication.screenHeight);
 
@@ -6665,8 +6665,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
         // The pending message 2560 is removed before sending, so a record request is handled only
         // once.
         if (mHandler != null) {
-            mHandler.removeMessages(2560);
-            mHandler.sendEmptyMessage(2560);
+            mHandler.removeMessages(MSG_TAKE_VIDEO);
+            mHandler.sendEmptyMessage(MSG_TAKE_VIDEO);
         }
     }
 
@@ -6694,8 +6694,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
             return;
         }
         if (mHandler != null) {
-            mHandler.removeMessages(2561);
-            mHandler.sendEmptyMessage(2561);
+            mHandler.removeMessages(MSG_TAKE_PHOTO);
+            mHandler.sendEmptyMessage(MSG_TAKE_PHOTO);
         }
     }
 
@@ -7910,7 +7910,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     tmpInfo = selectedList.remove(0);
                     // Only delete operations (164) update the list UI per item; downloads (163) do
                     // not.
-                    if (fileOp == 164) {
+                    if (fileOp == MediaTaskInfo.OP_DELETE) {
                         updateDeleteUI(tmpInfo);
                     }
                 }
