@@ -5864,8 +5864,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
             // In VR each eye gets half the view width, with the height scaled by the stream aspect
             // ratio. For example, a width of 1920 gives 960 per eye, and with 1280x720 data the
             // height is 960 * 720 / 1280 = 540.
-            float f = mStreamView1.getWidth() / 2.0f * ((float) dataHeight / dataWidth);
-            mStreamView1.setGLSize(mStreamView1.getWidth() / 2, (int) f);
+            float eyeHeight = mStreamView1.getWidth() / 2.0f * ((float) dataHeight / dataWidth);
+            mStreamView1.setGLSize(mStreamView1.getWidth() / 2, (int) eyeHeight);
             mRectView.setVR(isVr, mApplication.screenWidth, mApplication.screenHeight);
             mStreamView.setVisibility(View.VISIBLE);
             mStreamView.getRenderView().getView().setVisibility(View.VISIBLE);
@@ -8497,10 +8497,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
             // Elapsed time is MAX_VID_DURATION minus the time left. For example 60000 - 45000 =
             // 15000 ms gives progress 15 s; frameRateTime must be non-zero because it divides the
             // elapsed milliseconds.
-            int finish = (int) (MAX_VID_DURATION - millis);
-            musicProgress.setProgress(Math.round(finish / 1000f));
-            String time = Common.intToTime2(Math.round(finish / 1000f));
-            frameTotalEnd = finish / frameRateTime;
+            int elapsed = (int) (MAX_VID_DURATION - millis);
+            musicProgress.setProgress(Math.round(elapsed / 1000f));
+            String time = Common.intToTime2(Math.round(elapsed / 1000f));
+            frameTotalEnd = elapsed / frameRateTime;
             current_time.setText("" + time);
         }
 
