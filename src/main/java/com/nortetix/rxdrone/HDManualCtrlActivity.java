@@ -8454,8 +8454,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             String tips = getString(R.string.take_video_open_failed);
-                            int isSDPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            if (isSDPermission != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 tips += "--" + getString(R.string.request_sdcard_permission);
                             }
                             ToastUtils.show(tips);
