@@ -5849,8 +5849,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
             // In VR each eye gets half the view width, with the height scaled by the stream aspect
             // ratio. For example, a width of 1920 gives 960 per eye, and with 1280x720 data the
             // height is 960 * 720 / 1280 = 540.
-            float f = mStreamView1.getWidth() / 2.0f * ((float) dataHeight / dataWidth);
-            mStreamView1.setGLSize(mStreamView1.getWidth() / 2, (int) f);
+            float eyeHeight = mStreamView1.getWidth() / 2.0f * ((float) dataHeight / dataWidth);
+            mStreamView1.setGLSize(mStreamView1.getWidth() / 2, (int) eyeHeight);
             mRectView.setVR(isVr, mApplication.screenWidth, mApplication.screenHeight);
             mStreamView.setVisibility(View.VISIBLE);
             mStreamView.getRenderView().getView().setVisibility(View.VISIBLE);
@@ -5872,7 +5872,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
             // Leaving VR puts the stream view back to full screen size and hides the second eye
             // view.
-            mStreamView1.setGLSize((int) mApplication.screenWidth, (int) mApplication.screenHeight);
+            mStreamView1.setGLSize(mApplication.screenWidth, mApplication.screenHeight);
 
             mRectView.setVR(isVr, mApplication.screenWidth, mApplication.screenHeight);
 
@@ -6650,8 +6650,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
         // The pending message 2560 is removed before sending, so a record request is handled only
         // once.
         if (mHandler != null) {
-            mHandler.removeMessages(2560);
-            mHandler.sendEmptyMessage(2560);
+            mHandler.removeMessages(MSG_TAKE_VIDEO);
+            mHandler.sendEmptyMessage(MSG_TAKE_VIDEO);
         }
     }
 
@@ -6679,8 +6679,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
             return;
         }
         if (mHandler != null) {
-            mHandler.removeMessages(2561);
-            mHandler.sendEmptyMessage(2561);
+            mHandler.removeMessages(MSG_TAKE_PHOTO);
+            mHandler.sendEmptyMessage(MSG_TAKE_PHOTO);
         }
     }
 
@@ -7895,7 +7895,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                     tmpInfo = selectedList.remove(0);
                     // Only delete operations (164) update the list UI per item; downloads (163) do
                     // not.
-                    if (fileOp == 164) {
+                    if (fileOp == MediaTaskInfo.OP_DELETE) {
                         updateDeleteUI(tmpInfo);
                     }
                 }
@@ -8439,8 +8439,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             String tips = getString(R.string.take_video_open_failed);
-                            int isSDPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            if (isSDPermission != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 tips += "--" + getString(R.string.request_sdcard_permission);
                             }
                             ToastUtils.show(tips);
@@ -8482,10 +8481,10 @@ public class HDManualCtrlActivity extends AppCompatActivity
             // Elapsed time is MAX_VID_DURATION minus the time left. For example 60000 - 45000 =
             // 15000 ms gives progress 15 s; frameRateTime must be non-zero because it divides the
             // elapsed milliseconds.
-            int finish = (int) (MAX_VID_DURATION - millis);
-            musicProgress.setProgress(Math.round(finish / 1000f));
-            String time = Common.intToTime2(Math.round(finish / 1000f));
-            frameTotalEnd = finish / frameRateTime;
+            int elapsed = (int) (MAX_VID_DURATION - millis);
+            musicProgress.setProgress(Math.round(elapsed / 1000f));
+            String time = Common.intToTime2(Math.round(elapsed / 1000f));
+            frameTotalEnd = elapsed / frameRateTime;
             current_time.setText("" + time);
         }
 
