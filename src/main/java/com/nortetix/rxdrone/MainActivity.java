@@ -552,7 +552,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 
     private void start_main() {
         this.context = this;
-        recyclerView=(RecyclerView)findViewById(R.id.wifi_recyclerView);
+        recyclerView=findViewById(R.id.wifi_recyclerView);
     }
 
 
@@ -708,7 +708,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         wifiAdapter = new wifiRecyclerAdatper(this, wifiSSID);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         if (null == recyclerView)
-            recyclerView = (RecyclerView) findViewById(R.id.wifi_recyclerView);
+            recyclerView = findViewById(R.id.wifi_recyclerView);
         recyclerView.setLayoutManager(manager);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
@@ -1434,7 +1434,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                             NetworkInfo.State state = networkInfo.getState();
                             boolean isConnected = state == NetworkInfo.State.CONNECTED;
                             Dbug.e("TAG", "NETWORK_test isConnected:" + isConnected);
-                            if ((NetworkInfo.State) state == ((NetworkInfo.State.CONNECTED))) {
+                            if (state == NetworkInfo.State.CONNECTED) {
                                 MainActivity.this.mApplication.connectedWifi = true;
                                 Dbug.i(TAG, "NETWORK_test  isConnected, 已连接: ");
                                 // This blocks the main thread for 100 ms before rescanning.
@@ -1445,7 +1445,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                                 context.getApplicationContext().sendBroadcast(remoreIntent);
 
 
-                            } else if ((NetworkInfo.State) state == ((NetworkInfo.State.DISCONNECTED))) {
+                            } else if (state == NetworkInfo.State.DISCONNECTED) {
                                 MainActivity.this.mApplication.connectedWifi = false;
                                 Dbug.i(TAG, "NETWORK_test Disconnection-STATE_CHANGED: 断开 ");
                                 ToastUtils.show(R.string.disconnect);
