@@ -221,9 +221,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 wifiMgr = (WifiManager) getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE);
 
-            boolean b = addNetWorkAndConnectOnAndroidM(wifiMgr, wifiConfigurationList, wifiSSID.get(position).getWifiSSID(), "password");
-
-            if (b) {
+            if (addNetWorkAndConnectOnAndroidM(wifiMgr, wifiConfigurationList, wifiSSID.get(position).getWifiSSID(), "password")) {
                 wifi_scan(true);
             } else
                 ToastUtils.show(R.string.connecterror);
@@ -382,8 +380,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
      */
     private void requestWrite() {
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean b = Settings.System.canWrite(this);
-            if (!b) {
+            if (!Settings.System.canWrite(this)) {
                 //没有写权限，申请开启
                 Intent intentWrite = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intentWrite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -606,10 +603,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             NetworkCapabilities networkCapabilities = conMan.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
 
-               // This result and the capabilities string are used only for logging.
-               boolean aacc= networkCapabilities.hasCapability(16);
-                String central=networkCapabilities.toString();
-                Dbug.i(TAG, "NetworkCapabilities "+central);
+               // The capabilities string is used only for logging.
+                Dbug.i(TAG, "NetworkCapabilities "+networkCapabilities.toString());
             }
         }
         if (null == wifiMgr) {
@@ -1421,7 +1416,6 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                     } else if (ss == WifiManager.WIFI_STATE_ENABLED) {
                         MainActivity.this.openWifiSetting.setImageResource(R.drawable.btn_switch);
                         Dbug.i(TAG, "NETWORK_test WIFI_STATE_ENABLED: " );
-                        String sss = MainActivity.this.connectedSSID;
 
                     }
                     break;
