@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             Dbug.i(TAG, "connect-msg" + Constants.getConnectDescription(state));
             deviceReply = true;
             switch (state) {
-                case 0:
+                case Constants.STATE_CONNECTED:
                     mHandler.removeMessages(MSG_RECONNECTION_DEVICE);
                     mHandler.removeMessages(MSG_STOP_RECONNECTION_DEVICE);
                     ClientManager.getClient().tryToAccessDevice(mApplication.getAppVersion() + "", new SendResponse() {
@@ -254,11 +254,11 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                     });
                     UDPClientGPS.getInstance().startGpsUdp(40);
                     break;
-                case 1:
+                case Constants.STATE_DISCONNECTED:
                     UDPClientGPS.getInstance().disconnectGpsUdp();
                     break;
-                case 3:
-                case 4:
+                case Constants.STATE_CONNECT_FAILED:
+                case Constants.STATE_CONNECTION_LOST:
                     mHandler.removeMessages(MSG_RECONNECTION_DEVICE);
                     // Removing the message before sending it keeps repeated 3/4 callbacks down to
                     // one pending reconnect.
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
      * only when that grant is missing.
      */
     private void requestWrite() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 //没有写权限，申请开启
                 Intent intentWrite = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
