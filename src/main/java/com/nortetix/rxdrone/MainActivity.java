@@ -553,20 +553,20 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
     }
 
 
-    private boolean is_rx(String tempSSID) {
+    private boolean is_rx(String ip) {
         boolean check_tem = false;
 
-        if (tempSSID.equals("192.168.80.1") || tempSSID.equals("192.168.8.1")) {
+        if (ip.equals("192.168.80.1") || ip.equals("192.168.8.1")) {
             check_tem = true;
         }
 
         return check_tem;
     }
 
-    private boolean ishd(String tempSSID) {
+    private boolean ishd(String ip) {
         boolean check_hd = false;
         showUI();
-        if (tempSSID.equals("192.168.80.1")) {
+        if (ip.equals("192.168.80.1")) {
             check_hd = true;
             type = 1;
         } else {
@@ -1383,8 +1383,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                     break;
 
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                    int ss = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-                    if (ss == WifiManager.WIFI_STATE_DISABLING) {
+                    int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+                    if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
                         Dbug.i(TAG, "NETWORK_test  WIFI_STATE_DISABLING: ");
                         MainActivity.this.mApplication.connectedWifi = false;
                         MainActivity.this.online = false;
@@ -1396,9 +1396,9 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                         remoreIntent.setAction("net_lost");
                         remoreIntent.putExtra("Heartbeat", false);
                         context.getApplicationContext().sendBroadcast(remoreIntent);
-                    } else if (ss == WifiManager.WIFI_STATE_ENABLING) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
                         Dbug.i(TAG, "NETWORK_test  WIFI_STATE_ENABLING: ");
-                    } else if (ss == WifiManager.WIFI_STATE_DISABLED) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                         Dbug.i(TAG, "NETWORK_test  WIFI_STATE_DISABLED: ");
                         MainActivity.this.mApplication.connectedWifi = false;
                         MainActivity.this.connectedSSID = null;
@@ -1413,7 +1413,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                         MainActivity.this.openWifiSetting.setImageResource(R.drawable.btn_btn_switch_pre);
                         if (null != MainActivity.this.recyclerView)
                             MainActivity.this.recyclerView.setVisibility(View.GONE);
-                    } else if (ss == WifiManager.WIFI_STATE_ENABLED) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                         MainActivity.this.openWifiSetting.setImageResource(R.drawable.btn_switch);
                         Dbug.i(TAG, "NETWORK_test WIFI_STATE_ENABLED: " );
 
@@ -1503,11 +1503,11 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         }
 
         boolean mediaMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        File path1 = new File(PathUtil.DETE_PATH);
-        if (!path1.exists()) {
+        File deteDir = new File(PathUtil.DETE_PATH);
+        if (!deteDir.exists()) {
             return;
         }
-        File[] children = path1.listFiles();
+        File[] children = deteDir.listFiles();
         if (children.length < 1)
             return;
         try {
