@@ -221,9 +221,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 wifiMgr = (WifiManager) getApplicationContext().getSystemService(
                         Context.WIFI_SERVICE);
 
-            boolean b = addNetWorkAndConnectOnAndroidM(wifiMgr, wifiConfigurationList, wifiSSID.get(position).getWifiSSID(), "password");
-
-            if (b) {
+            if (addNetWorkAndConnectOnAndroidM(wifiMgr, wifiConfigurationList, wifiSSID.get(position).getWifiSSID(), "password")) {
                 wifi_scan(true);
             } else
                 ToastUtils.show(R.string.connecterror);
@@ -246,7 +244,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             Dbug.i(TAG, "connect-msg" + Constants.getConnectDescription(state));
             deviceReply = true;
             switch (state) {
-                case 0:
+                case Constants.STATE_CONNECTED:
                     mHandler.removeMessages(MSG_RECONNECTION_DEVICE);
                     mHandler.removeMessages(MSG_STOP_RECONNECTION_DEVICE);
                     ClientManager.getClient().tryToAccessDevice(mApplication.getAppVersion() + "", new SendResponse() {
@@ -256,11 +254,11 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                     });
                     UDPClientGPS.getInstance().startGpsUdp(40);
                     break;
-                case 1:
+                case Constants.STATE_DISCONNECTED:
                     UDPClientGPS.getInstance().disconnectGpsUdp();
                     break;
-                case 3:
-                case 4:
+                case Constants.STATE_CONNECT_FAILED:
+                case Constants.STATE_CONNECTION_LOST:
                     mHandler.removeMessages(MSG_RECONNECTION_DEVICE);
                     // Removing the message before sending it keeps repeated 3/4 callbacks down to
                     // one pending reconnect.
@@ -381,9 +379,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
      * only when that grant is missing.
      */
     private void requestWrite() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            boolean b = Settings.System.canWrite(this);
-            if (!b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(this)) {
                 //没有写权限，申请开启
                 Intent intentWrite = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intentWrite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -552,24 +549,24 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 
     private void start_main() {
         this.context = this;
-        recyclerView=(RecyclerView)findViewById(R.id.wifi_recyclerView);
+        recyclerView=findViewById(R.id.wifi_recyclerView);
     }
 
 
-    private boolean is_rx(String tempSSID) {
+    private boolean is_rx(String ip) {
         boolean check_tem = false;
 
-        if (tempSSID.equals("192.168.80.1") || tempSSID.equals("192.168.8.1")) {
+        if (ip.equals("192.168.80.1") || ip.equals("192.168.8.1")) {
             check_tem = true;
         }
 
         return check_tem;
     }
 
-    private boolean ishd(String tempSSID) {
+    private boolean ishd(String ip) {
         boolean check_hd = false;
         showUI();
-        if (tempSSID.equals("192.168.80.1")) {
+        if (ip.equals("192.168.80.1")) {
             check_hd = true;
             type = 1;
         } else {
@@ -606,10 +603,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             NetworkCapabilities networkCapabilities = conMan.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
 
-               // This result and the capabilities string are used only for logging.
-               boolean aacc= networkCapabilities.hasCapability(16);
-                String central=networkCapabilities.toString();
-                Dbug.i(TAG, "NetworkCapabilities "+central);
+               // The capabilities string is used only for logging.
+                Dbug.i(TAG, "NetworkCapabilities "+networkCapabilities.toString());
             }
         }
         if (null == wifiMgr) {
@@ -708,7 +703,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         wifiAdapter = new wifiRecyclerAdatper(this, wifiSSID);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         if (null == recyclerView)
-            recyclerView = (RecyclerView) findViewById(R.id.wifi_recyclerView);
+            recyclerView = findViewById(R.id.wifi_recyclerView);
         recyclerView.setLayoutManager(manager);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
@@ -1388,8 +1383,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                     break;
 
                 case WifiManager.WIFI_STATE_CHANGED_ACTION:
-                    int ss = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-                    if (ss == WifiManager.WIFI_STATE_DISABLING) {
+                    int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+                    if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
                         Dbug.i(TAG, "NETWORK_test  WIFI_STATE_DISABLING: ");
                         MainActivity.this.mApplication.connectedWifi = false;
                         MainActivity.this.online = false;
@@ -1401,9 +1396,9 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                         remoreIntent.setAction("net_lost");
                         remoreIntent.putExtra("Heartbeat", false);
                         context.getApplicationContext().sendBroadcast(remoreIntent);
-                    } else if (ss == WifiManager.WIFI_STATE_ENABLING) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
                         Dbug.i(TAG, "NETWORK_test  WIFI_STATE_ENABLING: ");
-                    } else if (ss == WifiManager.WIFI_STATE_DISABLED) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                         Dbug.i(TAG, "NETWORK_test  WIFI_STATE_DISABLED: ");
                         MainActivity.this.mApplication.connectedWifi = false;
                         MainActivity.this.connectedSSID = null;
@@ -1418,10 +1413,9 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                         MainActivity.this.openWifiSetting.setImageResource(R.drawable.btn_btn_switch_pre);
                         if (null != MainActivity.this.recyclerView)
                             MainActivity.this.recyclerView.setVisibility(View.GONE);
-                    } else if (ss == WifiManager.WIFI_STATE_ENABLED) {
+                    } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                         MainActivity.this.openWifiSetting.setImageResource(R.drawable.btn_switch);
                         Dbug.i(TAG, "NETWORK_test WIFI_STATE_ENABLED: " );
-                        String sss = MainActivity.this.connectedSSID;
 
                     }
                     break;
@@ -1434,7 +1428,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                             NetworkInfo.State state = networkInfo.getState();
                             boolean isConnected = state == NetworkInfo.State.CONNECTED;
                             Dbug.e("TAG", "NETWORK_test isConnected:" + isConnected);
-                            if ((NetworkInfo.State) state == ((NetworkInfo.State.CONNECTED))) {
+                            if (state == NetworkInfo.State.CONNECTED) {
                                 MainActivity.this.mApplication.connectedWifi = true;
                                 Dbug.i(TAG, "NETWORK_test  isConnected, 已连接: ");
                                 // This blocks the main thread for 100 ms before rescanning.
@@ -1445,7 +1439,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                                 context.getApplicationContext().sendBroadcast(remoreIntent);
 
 
-                            } else if ((NetworkInfo.State) state == ((NetworkInfo.State.DISCONNECTED))) {
+                            } else if (state == NetworkInfo.State.DISCONNECTED) {
                                 MainActivity.this.mApplication.connectedWifi = false;
                                 Dbug.i(TAG, "NETWORK_test Disconnection-STATE_CHANGED: 断开 ");
                                 ToastUtils.show(R.string.disconnect);
@@ -1509,11 +1503,11 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         }
 
         boolean mediaMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        File path1 = new File(PathUtil.DETE_PATH);
-        if (!path1.exists()) {
+        File deteDir = new File(PathUtil.DETE_PATH);
+        if (!deteDir.exists()) {
             return;
         }
-        File[] children = path1.listFiles();
+        File[] children = deteDir.listFiles();
         if (children.length < 1)
             return;
         try {
