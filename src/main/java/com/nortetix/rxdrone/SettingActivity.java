@@ -310,8 +310,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
 
     private void initParmView() {
-        reset_parm  = (TextView) findViewById(R.id.set_resetparm);
-        switch_saveparams = (SwitchButton) findViewById(R.id.switch_save);
+        reset_parm  = findViewById(R.id.set_resetparm);
+        switch_saveparams = findViewById(R.id.switch_save);
         switch_saveparams.setChecked(issave);
         switch_saveparams.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -328,18 +328,18 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     }
 
     private void initSwitchBtnView() {
-        linearHold = (LinearLayout) findViewById(R.id.linear_hold);
-        linearFollow = (LinearLayout) findViewById(R.id.linear_follow);
-        linearPalm = (LinearLayout) findViewById(R.id.linear_palm);
-        linearRoll = (LinearLayout) findViewById(R.id.linear_roll);
-        linearPano = (LinearLayout) findViewById(R.id.linear_pano);
-        linearBz = (LinearLayout) findViewById(R.id.linear_bz);
-        switchHold = (SwitchButton) findViewById(R.id.switch_hold);
-        switchFollow = (SwitchButton) findViewById(R.id.switch_follow);
-        switchPalm = (SwitchButton) findViewById(R.id.switch_palm);
-        switchRoll = (SwitchButton) findViewById(R.id.switch_roll);
-        switchPano = (SwitchButton) findViewById(R.id.switch_pano);
-        switchBz = (SwitchButton) findViewById(R.id.switch_bz);
+        linearHold = findViewById(R.id.linear_hold);
+        linearFollow = findViewById(R.id.linear_follow);
+        linearPalm = findViewById(R.id.linear_palm);
+        linearRoll = findViewById(R.id.linear_roll);
+        linearPano = findViewById(R.id.linear_pano);
+        linearBz = findViewById(R.id.linear_bz);
+        switchHold = findViewById(R.id.switch_hold);
+        switchFollow = findViewById(R.id.switch_follow);
+        switchPalm = findViewById(R.id.switch_palm);
+        switchRoll = findViewById(R.id.switch_roll);
+        switchPano = findViewById(R.id.switch_pano);
+        switchBz = findViewById(R.id.switch_bz);
         // Hidden here, but showUI later makes this row visible again.
         linearHold.setVisibility(View.GONE);
         if (mApplication.getDeviceSettingInfo().isExistRearView())
@@ -528,7 +528,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switchBz.setChecked(mApplication.isBzShow);
     }
     private void initUdateView() {
-        help_btn =  (TextView) findViewById(R.id.help_btn);
+        help_btn =  findViewById(R.id.help_btn);
         help_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -538,14 +538,14 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                 }
             }
         });
-        update_btn = (TextView) findViewById(R.id.update_btn);
+        update_btn = findViewById(R.id.update_btn);
         update_btn.setOnClickListener(new UpdateButtonListener(this));
 
     }
 
     private void initTestView() {
-        choose_app_name= (TextView) findViewById(R.id.choose_app_name);
-        app_num= (TextView) findViewById(R.id.app_num);
+        choose_app_name= findViewById(R.id.choose_app_name);
+        app_num= findViewById(R.id.app_num);
         int[] rtsResolution = AppUtils.getRtsResolution(AppUtils.getStreamResolutionLevel());
         app_num.setText(rtsResolution[0]+":"+rtsResolution[1]);
         choose_app_name.setOnClickListener(new View.OnClickListener() {
@@ -568,11 +568,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
     private void initTextView() {
 
-        tv_wifiappversion_a = (TextView) findViewById(R.id.wifiapp_version_a);
+        tv_wifiappversion_a = findViewById(R.id.wifiapp_version_a);
         tv_wifiappversion_a.setVisibility(View.GONE);
 
-        setting = (TextView) findViewById(R.id.setting);
-        debug_send = (TextView) findViewById(R.id.debug_send);
+        setting = findViewById(R.id.setting);
+        debug_send = findViewById(R.id.debug_send);
         debug_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,7 +603,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         // The layout text is used as a format pattern. Its placeholder is filled with this fixed
         // version string.
         tv_wifiappversion_a.setText(String.format(tv_wifiappversion_a.getText().toString(), "229.10.HI38T01.M8.4K"));
-        reset_parm = (TextView) findViewById(R.id.set_resetparm);
+        reset_parm = findViewById(R.id.set_resetparm);
         reset_parm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,10 +615,10 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                 Toast.makeText(SettingActivity.this,R.string.reset_suc,Toast.LENGTH_SHORT).show();
             }
         });
-        wifi_name= (TextView) findViewById(R.id.wifi_name);
+        wifi_name= findViewById(R.id.wifi_name);
         wifi_name.setText("wifi");
         wifi_name.setVisibility(View.GONE);
-        tv_wifiversion_a = (TextView) findViewById(R.id.wifi_version_a);
+        tv_wifiversion_a = findViewById(R.id.wifi_version_a);
         // The text comes from AppUtils.getDeviceVersion(type), not from this class's
         // getDeviceVersion().
         tv_wifiversion_a.setText(" "+ AppUtils.getDeviceVersion(type));
@@ -628,14 +628,14 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     public void initRadioButton(){
 
 
-        handMode= (RadioGroup) findViewById(R.id.hand_mode);
-        operateGroup= (RadioGroup) findViewById(R.id.operation_mode);
-        languageGroup= (RadioGroup) findViewById(R.id.language_mode);
-        pictureGroup= (RadioGroup) findViewById(R.id.photo_mode);
-        videoGroup= (RadioGroup) findViewById(R.id.video_mode);
+        handMode= findViewById(R.id.hand_mode);
+        operateGroup= findViewById(R.id.operation_mode);
+        languageGroup= findViewById(R.id.language_mode);
+        pictureGroup= findViewById(R.id.photo_mode);
+        videoGroup= findViewById(R.id.video_mode);
 
-        RadioButton RBleft= (RadioButton) findViewById(R.id.left_mode);
-        RadioButton RBright= (RadioButton) findViewById(R.id.right_mode);
+        RadioButton RBleft= findViewById(R.id.left_mode);
+        RadioButton RBright= findViewById(R.id.right_mode);
         // The stored "right" flag maps onto the two hand-mode buttons. false selects left.
         RBleft.setChecked(!rightmode);
         RBright.setChecked(rightmode);
@@ -651,12 +651,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
 
-        RelativeLayout imageView1= (RelativeLayout) findViewById(R.id.imageview1);
-        RelativeLayout imageView2= (RelativeLayout) findViewById(R.id.imageview2);
-        RadioButton classical_mode= (RadioButton) findViewById(R.id.classical_mode);
-        RadioButton sensery_mode= (RadioButton) findViewById(R.id.sensery_mode);
-        RadioButton rocker_mode= (RadioButton) findViewById(R.id.rocker_mode);
-        RadioButton hide_mode= (RadioButton) findViewById(R.id.hide_mode);
+        RelativeLayout imageView1= findViewById(R.id.imageview1);
+        RelativeLayout imageView2= findViewById(R.id.imageview2);
+        RadioButton classical_mode= findViewById(R.id.classical_mode);
+        RadioButton sensery_mode= findViewById(R.id.sensery_mode);
+        RadioButton rocker_mode= findViewById(R.id.rocker_mode);
+        RadioButton hide_mode= findViewById(R.id.hide_mode);
         classical_mode.setChecked(false);
         sensery_mode.setChecked(false);
         rocker_mode.setChecked(false);
@@ -690,13 +690,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
         //切换语言
-        RadioButton ZH= (RadioButton) findViewById(R.id.chinese);
-        RadioButton EN= (RadioButton) findViewById(R.id.english);
-        RadioButton Deu= (RadioButton) findViewById(R.id.german);
-        RadioButton Fra= (RadioButton) findViewById(R.id.fance);
-        RadioButton Fra1= (RadioButton) findViewById(R.id.japan);
-        RadioButton Fra2= (RadioButton) findViewById(R.id.italian);
-        RadioButton Fra3= (RadioButton) findViewById(R.id.russian);
+        RadioButton ZH= findViewById(R.id.chinese);
+        RadioButton EN= findViewById(R.id.english);
+        RadioButton Deu= findViewById(R.id.german);
+        RadioButton Fra= findViewById(R.id.fance);
+        RadioButton Fra1= findViewById(R.id.japan);
+        RadioButton Fra2= findViewById(R.id.italian);
+        RadioButton Fra3= findViewById(R.id.russian);
 
         Fra1.setVisibility(View.GONE);
         Fra2.setVisibility(View.GONE);
@@ -774,14 +774,14 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
 
 
-        RadioButton save_1m= (RadioButton) findViewById(R.id.save_1m);
-        RadioButton save_2m= (RadioButton) findViewById(R.id.save_2m);
-        RadioButton save_8m= (RadioButton) findViewById(R.id.save_8m);
-        RadioButton save_4k= (RadioButton) findViewById(R.id.save_4k);
-        RadioButton save_6k= (RadioButton) findViewById(R.id.save_6k);
-        RadioButton save_8k= (RadioButton) findViewById(R.id.save_8k);
-        RadioButton save_10k= (RadioButton) findViewById(R.id.save_10k);
-        RadioButton save_12k= (RadioButton) findViewById(R.id.save_12k);
+        RadioButton save_1m= findViewById(R.id.save_1m);
+        RadioButton save_2m= findViewById(R.id.save_2m);
+        RadioButton save_8m= findViewById(R.id.save_8m);
+        RadioButton save_4k= findViewById(R.id.save_4k);
+        RadioButton save_6k= findViewById(R.id.save_6k);
+        RadioButton save_8k= findViewById(R.id.save_8k);
+        RadioButton save_10k= findViewById(R.id.save_10k);
+        RadioButton save_12k= findViewById(R.id.save_12k);
         save_1m.setChecked(false);
         save_2m.setChecked(false);
         save_8m.setChecked(false);
@@ -889,12 +889,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
             }
         });
-        RadioButton save_720P= (RadioButton) findViewById(R.id.save_720P);
-        RadioButton save_2k= (RadioButton) findViewById(R.id.save_2k);
-        RadioButton save_1080p= (RadioButton) findViewById(R.id.save_1080p);
-        RadioButton save_video_4k= (RadioButton) findViewById(R.id.save_video_4k);
-        RadioButton save_video_6k= (RadioButton) findViewById(R.id.save_video_6k);
-        RadioButton save_video_8k= (RadioButton) findViewById(R.id.save_video_8k);
+        RadioButton save_720P= findViewById(R.id.save_720P);
+        RadioButton save_2k= findViewById(R.id.save_2k);
+        RadioButton save_1080p= findViewById(R.id.save_1080p);
+        RadioButton save_video_4k= findViewById(R.id.save_video_4k);
+        RadioButton save_video_6k= findViewById(R.id.save_video_6k);
+        RadioButton save_video_8k= findViewById(R.id.save_video_8k);
         save_720P.setChecked(false);
         save_2k.setChecked(false);
         save_1080p.setChecked(false);
@@ -1002,19 +1002,19 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
 
     private void setColor(){
-        setting_bg= (RelativeLayout) findViewById(R.id.setting_bg);
-        set_toolbar= (RelativeLayout) findViewById(R.id.set_toolbar);
+        setting_bg= findViewById(R.id.setting_bg);
+        set_toolbar= findViewById(R.id.set_toolbar);
 
-        scroll= (LinearLayout) findViewById(R.id.scroll);
-        hs_bg= (LinearLayout) findViewById(R.id.hs_bg);
+        scroll= findViewById(R.id.scroll);
+        hs_bg= findViewById(R.id.hs_bg);
 
-        hand= (RelativeLayout) findViewById(R.id.hand);
-        operation= (RelativeLayout) findViewById(R.id.operation);
-        help_bg= (RelativeLayout) findViewById(R.id.help_bg);
-        set_bg= (RelativeLayout) findViewById(R.id.set_bg);
-        lan_bg= (RelativeLayout) findViewById(R.id.lan_bg);
-        photo_bg= (RelativeLayout) findViewById(R.id.photo_bg);
-        video_bg= (RelativeLayout) findViewById(R.id.video_bg);
+        hand= findViewById(R.id.hand);
+        operation= findViewById(R.id.operation);
+        help_bg= findViewById(R.id.help_bg);
+        set_bg= findViewById(R.id.set_bg);
+        lan_bg= findViewById(R.id.lan_bg);
+        photo_bg= findViewById(R.id.photo_bg);
+        video_bg= findViewById(R.id.video_bg);
 
     }
     private void showUI() {
