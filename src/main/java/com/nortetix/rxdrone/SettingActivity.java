@@ -1100,26 +1100,26 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * 获取内存信息
      */
     public void getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-               Dbug.i("deviceInfo", "---" + str2);
+        String path = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+               Dbug.i("deviceInfo", "---" + line);
             }
         } catch (IOException e) {
         }
     }
 
     public void getHardware() {
-        String str1 = "/proc/hardware";// 系统硬件信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-                Dbug.i("deviceInfo", "-hw-" + str2);
+        String path = "/proc/hardware";// 系统硬件信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+                Dbug.i("deviceInfo", "-hw-" + line);
             }
         } catch (IOException e) {
         }
@@ -1128,13 +1128,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs /proc/fb line by line. An IOException, including a missing file, is ignored.
      */
     public void getfb() {
-        String str1 = "/proc/fb";// 帧缓冲设备信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-                Dbug.i("deviceInfo", "-fb-" + str2);
+        String path = "/proc/fb";// 帧缓冲设备信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+                Dbug.i("deviceInfo", "-fb-" + line);
             }
         } catch (IOException e) {
         }
@@ -1146,15 +1146,15 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * 获取cpu信息
      */
     public void getCpuInfo() {
-        String str1 = "/proc/cpuinfo";// 系统CPU信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-                Dbug.i("deviceInfo", "---" + str2);
-                if (str2.contains("Hardware")&&str2.contains("Qualcomm")){
-                    if (!str2.contains("SDM")){
+        String path = "/proc/cpuinfo";// 系统CPU信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+                Dbug.i("deviceInfo", "---" + line);
+                if (line.contains("Hardware")&&line.contains("Qualcomm")){
+                    if (!line.contains("SDM")){
 
                     }
                 }
