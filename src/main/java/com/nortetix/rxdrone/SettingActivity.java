@@ -694,20 +694,20 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         RadioButton EN= findViewById(R.id.english);
         RadioButton Deu= findViewById(R.id.german);
         RadioButton Fra= findViewById(R.id.fance);
-        RadioButton Fra1= findViewById(R.id.japan);
-        RadioButton Fra2= findViewById(R.id.italian);
-        RadioButton Fra3= findViewById(R.id.russian);
+        RadioButton Jpn= findViewById(R.id.japan);
+        RadioButton Ita= findViewById(R.id.italian);
+        RadioButton Rus= findViewById(R.id.russian);
 
-        Fra1.setVisibility(View.GONE);
-        Fra2.setVisibility(View.GONE);
-        Fra3.setVisibility(View.GONE);
+        Jpn.setVisibility(View.GONE);
+        Ita.setVisibility(View.GONE);
+        Rus.setVisibility(View.GONE);
         ZH.setChecked(false);
         EN.setChecked(false);
         Deu.setChecked(false);
         Fra.setChecked(false);
-        Fra1.setChecked(false);
-        Fra2.setChecked(false);
-        Fra3.setChecked(false);
+        Jpn.setChecked(false);
+        Ita.setChecked(false);
+        Rus.setChecked(false);
         // The code order 0 to 6 (Chinese, English, German, French, Japanese, Italian, Russian)
         // must match the listener below.
         if(languageMode==0){
@@ -719,11 +719,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         }else if (languageMode==3){
             Fra.setChecked(true);
         }else if (languageMode==4){
-            Fra1.setChecked(true);
+            Jpn.setChecked(true);
         }else if (languageMode==5){
-            Fra2.setChecked(true);
+            Ita.setChecked(true);
         }else if (languageMode==6){
-            Fra3.setChecked(true);
+            Rus.setChecked(true);
         }
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
