@@ -1211,7 +1211,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
                 @Override
                 public void onTextClick(int type) {
-                    Locale locale = Build.VERSION.SDK_INT>=24? Resources.getSystem().getConfiguration().getLocales().get(0):
+                    Locale locale = Build.VERSION.SDK_INT>=Build.VERSION_CODES.N? Resources.getSystem().getConfiguration().getLocales().get(0):
                             Resources.getSystem().getConfiguration().locale;
                     String loc = locale.getLanguage() + "-" + locale.getCountry();
                     // A system language containing "zh", or a country code containing "CN",
