@@ -553,13 +553,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             public void onClick(View v) {
                 // Steps through resolution levels 0 to 4 and wraps back to 0 after 4, saving each
                 // level as it is chosen.
-                i=i+1;
-                if(i>4){
-                    i=0;
+                streamResolutionLevel=streamResolutionLevel+1;
+                if(streamResolutionLevel>4){
+                    streamResolutionLevel=0;
                 }
-                int[] rtsResolution1 = AppUtils.getRtsResolution(i);
+                int[] rtsResolution1 = AppUtils.getRtsResolution(streamResolutionLevel);
                 app_num.setText(rtsResolution1[0]+":"+rtsResolution1[1]);
-                AppUtils.saveStreamResolutionLevel(i);
+                AppUtils.saveStreamResolutionLevel(streamResolutionLevel);
                 editor.commit();
 
             }
@@ -624,7 +624,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         tv_wifiversion_a.setText(" "+ AppUtils.getDeviceVersion(type));
     }
 
-    private int i=0;
+    private int streamResolutionLevel=0;
     public void initRadioButton(){
 
 
