@@ -37,8 +37,8 @@ public class RenderDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_render);
-        fill((RadioGroup) findViewById(R.id.render_filter_group), R.array.render_filters, mFilterNumber, true);
-        fill((RadioGroup) findViewById(R.id.render_split_group), R.array.render_splits, mSplitNumber, false);
+        fill(findViewById(R.id.render_filter_group), R.array.render_filters, mFilterNumber, true);
+        fill(findViewById(R.id.render_split_group), R.array.render_splits, mSplitNumber, false);
         findViewById(R.id.render_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
