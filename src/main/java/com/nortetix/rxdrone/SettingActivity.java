@@ -310,8 +310,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
 
     private void initParmView() {
-        reset_parm  = (TextView) findViewById(R.id.set_resetparm);
-        switch_saveparams = (SwitchButton) findViewById(R.id.switch_save);
+        reset_parm  = findViewById(R.id.set_resetparm);
+        switch_saveparams = findViewById(R.id.switch_save);
         switch_saveparams.setChecked(issave);
         switch_saveparams.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -328,18 +328,18 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     }
 
     private void initSwitchBtnView() {
-        linearHold = (LinearLayout) findViewById(R.id.linear_hold);
-        linearFollow = (LinearLayout) findViewById(R.id.linear_follow);
-        linearPalm = (LinearLayout) findViewById(R.id.linear_palm);
-        linearRoll = (LinearLayout) findViewById(R.id.linear_roll);
-        linearPano = (LinearLayout) findViewById(R.id.linear_pano);
-        linearBz = (LinearLayout) findViewById(R.id.linear_bz);
-        switchHold = (SwitchButton) findViewById(R.id.switch_hold);
-        switchFollow = (SwitchButton) findViewById(R.id.switch_follow);
-        switchPalm = (SwitchButton) findViewById(R.id.switch_palm);
-        switchRoll = (SwitchButton) findViewById(R.id.switch_roll);
-        switchPano = (SwitchButton) findViewById(R.id.switch_pano);
-        switchBz = (SwitchButton) findViewById(R.id.switch_bz);
+        linearHold = findViewById(R.id.linear_hold);
+        linearFollow = findViewById(R.id.linear_follow);
+        linearPalm = findViewById(R.id.linear_palm);
+        linearRoll = findViewById(R.id.linear_roll);
+        linearPano = findViewById(R.id.linear_pano);
+        linearBz = findViewById(R.id.linear_bz);
+        switchHold = findViewById(R.id.switch_hold);
+        switchFollow = findViewById(R.id.switch_follow);
+        switchPalm = findViewById(R.id.switch_palm);
+        switchRoll = findViewById(R.id.switch_roll);
+        switchPano = findViewById(R.id.switch_pano);
+        switchBz = findViewById(R.id.switch_bz);
         // Hidden here, but showUI later makes this row visible again.
         linearHold.setVisibility(View.GONE);
         if (mApplication.getDeviceSettingInfo().isExistRearView())
@@ -528,7 +528,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switchBz.setChecked(mApplication.isBzShow);
     }
     private void initUdateView() {
-        help_btn =  (TextView) findViewById(R.id.help_btn);
+        help_btn =  findViewById(R.id.help_btn);
         help_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -538,14 +538,14 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                 }
             }
         });
-        update_btn = (TextView) findViewById(R.id.update_btn);
+        update_btn = findViewById(R.id.update_btn);
         update_btn.setOnClickListener(new UpdateButtonListener(this));
 
     }
 
     private void initTestView() {
-        choose_app_name= (TextView) findViewById(R.id.choose_app_name);
-        app_num= (TextView) findViewById(R.id.app_num);
+        choose_app_name= findViewById(R.id.choose_app_name);
+        app_num= findViewById(R.id.app_num);
         int[] rtsResolution = AppUtils.getRtsResolution(AppUtils.getStreamResolutionLevel());
         app_num.setText(rtsResolution[0]+":"+rtsResolution[1]);
         choose_app_name.setOnClickListener(new View.OnClickListener() {
@@ -553,13 +553,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             public void onClick(View v) {
                 // Steps through resolution levels 0 to 4 and wraps back to 0 after 4, saving each
                 // level as it is chosen.
-                i=i+1;
-                if(i>4){
-                    i=0;
+                streamResolutionLevel=streamResolutionLevel+1;
+                if(streamResolutionLevel>4){
+                    streamResolutionLevel=0;
                 }
-                int[] rtsResolution1 = AppUtils.getRtsResolution(i);
+                int[] rtsResolution1 = AppUtils.getRtsResolution(streamResolutionLevel);
                 app_num.setText(rtsResolution1[0]+":"+rtsResolution1[1]);
-                AppUtils.saveStreamResolutionLevel(i);
+                AppUtils.saveStreamResolutionLevel(streamResolutionLevel);
                 editor.commit();
 
             }
@@ -568,11 +568,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
     private void initTextView() {
 
-        tv_wifiappversion_a = (TextView) findViewById(R.id.wifiapp_version_a);
+        tv_wifiappversion_a = findViewById(R.id.wifiapp_version_a);
         tv_wifiappversion_a.setVisibility(View.GONE);
 
-        setting = (TextView) findViewById(R.id.setting);
-        debug_send = (TextView) findViewById(R.id.debug_send);
+        setting = findViewById(R.id.setting);
+        debug_send = findViewById(R.id.debug_send);
         debug_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,7 +603,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         // The layout text is used as a format pattern. Its placeholder is filled with this fixed
         // version string.
         tv_wifiappversion_a.setText(String.format(tv_wifiappversion_a.getText().toString(), "229.10.HI38T01.M8.4K"));
-        reset_parm = (TextView) findViewById(R.id.set_resetparm);
+        reset_parm = findViewById(R.id.set_resetparm);
         reset_parm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,27 +615,27 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                 Toast.makeText(SettingActivity.this,R.string.reset_suc,Toast.LENGTH_SHORT).show();
             }
         });
-        wifi_name= (TextView) findViewById(R.id.wifi_name);
+        wifi_name= findViewById(R.id.wifi_name);
         wifi_name.setText("wifi");
         wifi_name.setVisibility(View.GONE);
-        tv_wifiversion_a = (TextView) findViewById(R.id.wifi_version_a);
+        tv_wifiversion_a = findViewById(R.id.wifi_version_a);
         // The text comes from AppUtils.getDeviceVersion(type), not from this class's
         // getDeviceVersion().
         tv_wifiversion_a.setText(" "+ AppUtils.getDeviceVersion(type));
     }
 
-    private int i=0;
+    private int streamResolutionLevel=0;
     public void initRadioButton(){
 
 
-        handMode= (RadioGroup) findViewById(R.id.hand_mode);
-        operateGroup= (RadioGroup) findViewById(R.id.operation_mode);
-        languageGroup= (RadioGroup) findViewById(R.id.language_mode);
-        pictureGroup= (RadioGroup) findViewById(R.id.photo_mode);
-        videoGroup= (RadioGroup) findViewById(R.id.video_mode);
+        handMode= findViewById(R.id.hand_mode);
+        operateGroup= findViewById(R.id.operation_mode);
+        languageGroup= findViewById(R.id.language_mode);
+        pictureGroup= findViewById(R.id.photo_mode);
+        videoGroup= findViewById(R.id.video_mode);
 
-        RadioButton RBleft= (RadioButton) findViewById(R.id.left_mode);
-        RadioButton RBright= (RadioButton) findViewById(R.id.right_mode);
+        RadioButton RBleft= findViewById(R.id.left_mode);
+        RadioButton RBright= findViewById(R.id.right_mode);
         // The stored "right" flag maps onto the two hand-mode buttons. false selects left.
         RBleft.setChecked(!rightmode);
         RBright.setChecked(rightmode);
@@ -651,12 +651,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
 
-        RelativeLayout imageView1= (RelativeLayout) findViewById(R.id.imageview1);
-        RelativeLayout imageView2= (RelativeLayout) findViewById(R.id.imageview2);
-        RadioButton classical_mode= (RadioButton) findViewById(R.id.classical_mode);
-        RadioButton sensery_mode= (RadioButton) findViewById(R.id.sensery_mode);
-        RadioButton rocker_mode= (RadioButton) findViewById(R.id.rocker_mode);
-        RadioButton hide_mode= (RadioButton) findViewById(R.id.hide_mode);
+        RelativeLayout imageView1= findViewById(R.id.imageview1);
+        RelativeLayout imageView2= findViewById(R.id.imageview2);
+        RadioButton classical_mode= findViewById(R.id.classical_mode);
+        RadioButton sensery_mode= findViewById(R.id.sensery_mode);
+        RadioButton rocker_mode= findViewById(R.id.rocker_mode);
+        RadioButton hide_mode= findViewById(R.id.hide_mode);
         classical_mode.setChecked(false);
         sensery_mode.setChecked(false);
         rocker_mode.setChecked(false);
@@ -690,24 +690,24 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
         //切换语言
-        RadioButton ZH= (RadioButton) findViewById(R.id.chinese);
-        RadioButton EN= (RadioButton) findViewById(R.id.english);
-        RadioButton Deu= (RadioButton) findViewById(R.id.german);
-        RadioButton Fra= (RadioButton) findViewById(R.id.fance);
-        RadioButton Fra1= (RadioButton) findViewById(R.id.japan);
-        RadioButton Fra2= (RadioButton) findViewById(R.id.italian);
-        RadioButton Fra3= (RadioButton) findViewById(R.id.russian);
+        RadioButton ZH= findViewById(R.id.chinese);
+        RadioButton EN= findViewById(R.id.english);
+        RadioButton Deu= findViewById(R.id.german);
+        RadioButton Fra= findViewById(R.id.fance);
+        RadioButton Jpn= findViewById(R.id.japan);
+        RadioButton Ita= findViewById(R.id.italian);
+        RadioButton Rus= findViewById(R.id.russian);
 
-        Fra1.setVisibility(View.GONE);
-        Fra2.setVisibility(View.GONE);
-        Fra3.setVisibility(View.GONE);
+        Jpn.setVisibility(View.GONE);
+        Ita.setVisibility(View.GONE);
+        Rus.setVisibility(View.GONE);
         ZH.setChecked(false);
         EN.setChecked(false);
         Deu.setChecked(false);
         Fra.setChecked(false);
-        Fra1.setChecked(false);
-        Fra2.setChecked(false);
-        Fra3.setChecked(false);
+        Jpn.setChecked(false);
+        Ita.setChecked(false);
+        Rus.setChecked(false);
         // The code order 0 to 6 (Chinese, English, German, French, Japanese, Italian, Russian)
         // must match the listener below.
         if(languageMode==0){
@@ -719,11 +719,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         }else if (languageMode==3){
             Fra.setChecked(true);
         }else if (languageMode==4){
-            Fra1.setChecked(true);
+            Jpn.setChecked(true);
         }else if (languageMode==5){
-            Fra2.setChecked(true);
+            Ita.setChecked(true);
         }else if (languageMode==6){
-            Fra3.setChecked(true);
+            Rus.setChecked(true);
         }
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -774,14 +774,14 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
 
 
-        RadioButton save_1m= (RadioButton) findViewById(R.id.save_1m);
-        RadioButton save_2m= (RadioButton) findViewById(R.id.save_2m);
-        RadioButton save_8m= (RadioButton) findViewById(R.id.save_8m);
-        RadioButton save_4k= (RadioButton) findViewById(R.id.save_4k);
-        RadioButton save_6k= (RadioButton) findViewById(R.id.save_6k);
-        RadioButton save_8k= (RadioButton) findViewById(R.id.save_8k);
-        RadioButton save_10k= (RadioButton) findViewById(R.id.save_10k);
-        RadioButton save_12k= (RadioButton) findViewById(R.id.save_12k);
+        RadioButton save_1m= findViewById(R.id.save_1m);
+        RadioButton save_2m= findViewById(R.id.save_2m);
+        RadioButton save_8m= findViewById(R.id.save_8m);
+        RadioButton save_4k= findViewById(R.id.save_4k);
+        RadioButton save_6k= findViewById(R.id.save_6k);
+        RadioButton save_8k= findViewById(R.id.save_8k);
+        RadioButton save_10k= findViewById(R.id.save_10k);
+        RadioButton save_12k= findViewById(R.id.save_12k);
         save_1m.setChecked(false);
         save_2m.setChecked(false);
         save_8m.setChecked(false);
@@ -889,12 +889,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
             }
         });
-        RadioButton save_720P= (RadioButton) findViewById(R.id.save_720P);
-        RadioButton save_2k= (RadioButton) findViewById(R.id.save_2k);
-        RadioButton save_1080p= (RadioButton) findViewById(R.id.save_1080p);
-        RadioButton save_video_4k= (RadioButton) findViewById(R.id.save_video_4k);
-        RadioButton save_video_6k= (RadioButton) findViewById(R.id.save_video_6k);
-        RadioButton save_video_8k= (RadioButton) findViewById(R.id.save_video_8k);
+        RadioButton save_720P= findViewById(R.id.save_720P);
+        RadioButton save_2k= findViewById(R.id.save_2k);
+        RadioButton save_1080p= findViewById(R.id.save_1080p);
+        RadioButton save_video_4k= findViewById(R.id.save_video_4k);
+        RadioButton save_video_6k= findViewById(R.id.save_video_6k);
+        RadioButton save_video_8k= findViewById(R.id.save_video_8k);
         save_720P.setChecked(false);
         save_2k.setChecked(false);
         save_1080p.setChecked(false);
@@ -1002,19 +1002,19 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
 
     private void setColor(){
-        setting_bg= (RelativeLayout) findViewById(R.id.setting_bg);
-        set_toolbar= (RelativeLayout) findViewById(R.id.set_toolbar);
+        setting_bg= findViewById(R.id.setting_bg);
+        set_toolbar= findViewById(R.id.set_toolbar);
 
-        scroll= (LinearLayout) findViewById(R.id.scroll);
-        hs_bg= (LinearLayout) findViewById(R.id.hs_bg);
+        scroll= findViewById(R.id.scroll);
+        hs_bg= findViewById(R.id.hs_bg);
 
-        hand= (RelativeLayout) findViewById(R.id.hand);
-        operation= (RelativeLayout) findViewById(R.id.operation);
-        help_bg= (RelativeLayout) findViewById(R.id.help_bg);
-        set_bg= (RelativeLayout) findViewById(R.id.set_bg);
-        lan_bg= (RelativeLayout) findViewById(R.id.lan_bg);
-        photo_bg= (RelativeLayout) findViewById(R.id.photo_bg);
-        video_bg= (RelativeLayout) findViewById(R.id.video_bg);
+        hand= findViewById(R.id.hand);
+        operation= findViewById(R.id.operation);
+        help_bg= findViewById(R.id.help_bg);
+        set_bg= findViewById(R.id.set_bg);
+        lan_bg= findViewById(R.id.lan_bg);
+        photo_bg= findViewById(R.id.photo_bg);
+        video_bg= findViewById(R.id.video_bg);
 
     }
     private void showUI() {
@@ -1100,26 +1100,26 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * 获取内存信息
      */
     public void getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-               Dbug.i("deviceInfo", "---" + str2);
+        String path = "/proc/meminfo";// 系统内存信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+               Dbug.i("deviceInfo", "---" + line);
             }
         } catch (IOException e) {
         }
     }
 
     public void getHardware() {
-        String str1 = "/proc/hardware";// 系统硬件信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-                Dbug.i("deviceInfo", "-hw-" + str2);
+        String path = "/proc/hardware";// 系统硬件信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+                Dbug.i("deviceInfo", "-hw-" + line);
             }
         } catch (IOException e) {
         }
@@ -1128,13 +1128,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs /proc/fb line by line. An IOException, including a missing file, is ignored.
      */
     public void getfb() {
-        String str1 = "/proc/fb";// 帧缓冲设备信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-                Dbug.i("deviceInfo", "-fb-" + str2);
+        String path = "/proc/fb";// 帧缓冲设备信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+                Dbug.i("deviceInfo", "-fb-" + line);
             }
         } catch (IOException e) {
         }
@@ -1146,15 +1146,15 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * 获取cpu信息
      */
     public void getCpuInfo() {
-        String str1 = "/proc/cpuinfo";// 系统CPU信息文件
-        String str2;
-        try (FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {//循环读取每行信息
-                Dbug.i("deviceInfo", "---" + str2);
-                if (str2.contains("Hardware")&&str2.contains("Qualcomm")){
-                    if (!str2.contains("SDM")){
+        String path = "/proc/cpuinfo";// 系统CPU信息文件
+        String line;
+        try (FileReader fileReader = new FileReader(path);
+             BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192)) {
+            while ((line = bufferedReader.readLine()) != null) {//循环读取每行信息
+                Dbug.i("deviceInfo", "---" + line);
+                if (line.contains("Hardware")&&line.contains("Qualcomm")){
+                    if (!line.contains("SDM")){
 
                     }
                 }
@@ -1211,7 +1211,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
                 @Override
                 public void onTextClick(int type) {
-                    Locale locale = Build.VERSION.SDK_INT>=24? Resources.getSystem().getConfiguration().getLocales().get(0):
+                    Locale locale = Build.VERSION.SDK_INT>=Build.VERSION_CODES.N? Resources.getSystem().getConfiguration().getLocales().get(0):
                             Resources.getSystem().getConfiguration().locale;
                     String loc = locale.getLanguage() + "-" + locale.getCountry();
                     // A system language containing "zh", or a country code containing "CN",
