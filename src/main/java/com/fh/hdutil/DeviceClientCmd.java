@@ -4,6 +4,7 @@ import com.fh.util.ClientManager;
 import com.fh.util.Dbug;
 import com.jieli.lib.dv.control.connect.response.SendResponse;
 import com.jieli.lib.dv.control.json.bean.SettingCmd;
+import com.jieli.lib.dv.control.utils.Code;
 
 /**
  * The camera commands that have no tryTo... of their own in the client: the fixed stream, the
@@ -17,7 +18,7 @@ public class DeviceClientCmd {
     private final SendResponse response = new SendResponse() {
         @Override
         public void onResponse(Integer code) {
-            if (code != 1) {
+            if (code != Code.SUCCESS) {
                 Dbug.w(TAG, "command failed: " + code);
             }
         }
