@@ -70,9 +70,9 @@ public class wifiRecyclerAdatper extends RecyclerView.Adapter<wifiRecyclerAdatpe
 
         ViewHolder(View itemView) {
             super(itemView);
-            level = (ImageView) itemView.findViewById(R.id.wifi_item_level);
-            ssid = (TextView) itemView.findViewById(R.id.wifi_item_ssid);
-            state = (TextView) itemView.findViewById(R.id.wifi_item_state);
+            level = itemView.findViewById(R.id.wifi_item_level);
+            ssid = itemView.findViewById(R.id.wifi_item_ssid);
+            state = itemView.findViewById(R.id.wifi_item_state);
         }
     }
 }
