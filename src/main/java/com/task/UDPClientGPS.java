@@ -149,7 +149,7 @@ public class UDPClientGPS {
     /** The phone's Wi-Fi gateway (the drone on its network), else DRONE_IP. */
     private static String namedAddress() {
         MainApplication app = MainApplication.getApplication();
-        String gateway = app == null ? null : AppUtils.getConnectedWifiMacAddress(app);
+        String gateway = app == null ? null : AppUtils.getWifiGatewayAddress(app);
         return TextUtils.isEmpty(gateway) || "0.0.0.0".equals(gateway) ? DRONE_IP : gateway;
     }
 

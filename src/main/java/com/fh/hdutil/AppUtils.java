@@ -58,7 +58,7 @@ public class AppUtils {
     }
 
     /** The Wi-Fi gateway's IPv4 address (the drone's when the phone is on its network), "" when none. */
-    public static String getConnectedWifiMacAddress(Context context) {
+    public static String getWifiGatewayAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             return "";

@@ -20,7 +20,7 @@ import java.io.InputStream;
 public class FTPClientUtil {
     private static final String TAG = "FTPClientUtil";
     /** the upload result text, read by the screens' handlers */
-    private static final int MSG_UPDATE_OTA = 0x104;
+    public static final int MSG_UPDATE_OTA = 0x104;
     /** the drone's FTP server by choose type: 0 the 192.168.8.1 family, otherwise the HD family */
     private static final String FTP_HOST = "192.168.8.1";
     private static final String FTP_HOST_HD = "192.168.80.1";
@@ -44,7 +44,7 @@ public class FTPClientUtil {
     }
 
     /**
-     * Stores assets/fileName in remoteDir ("" for the login folder) and posts 0x104 with the text
+     * Stores assets/fileName in remoteDir ("" for the login folder) and posts MSG_UPDATE_OTA with the text
      * of upload_file_success or upload_file_failed to handler. Runs on a worker thread.
      */
     public boolean uploadFile(String fileName, String remoteDir, Handler handler, Context context) {

@@ -716,7 +716,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private int i, j;
     private boolean aWait;
 
-    private int isSpeed;
+    private int speedLevel;
     private int speed;
 
     @Bind(R.id.con_palm_follow) ImageView palm_follow;
@@ -831,7 +831,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
     private String downloadDir;
     private LinearLayout hide_layout;
     private SeekBar musicProgress;
-    private String news;
+    private String ssid;
     String oldVideoUrl;
     private int recordStatus;
 
@@ -2571,7 +2571,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
         isRokerSend = false;
         isRecording = false;
         speed = 0;
-        isSpeed = 1;
+        speedLevel = 1;
         trim1CB = new MicroTrimView.ICallBack() {
             @Override
             public void onClickButton(int position) {
@@ -6724,7 +6724,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
         protocol1.setLocalSpeed(speed);
         protocolHuiYuan.setLocalSpeed(speed);
         protocolGPS.setSpeed(speed);
-        isSpeed = speed;
+        speedLevel = speed;
     }
 
     /**
@@ -6755,24 +6755,24 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     /**
      * Reads the current Wi-Fi. The device counts as online only when ishd accepts the value from
-     * getConnectedWifiMacAddress. In that case it connects, initialises, and shows the views on
+     * getWifiGatewayAddress. In that case it connects, initialises, and shows the views on
      * the main handler.
      */
     public void wifi_scan() {
         Dbug.i("123456", "HD wifi_scan");
-        news = "unknow";
+        ssid = "unknow";
         WifiManager wfm = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE));
         WifiInfo wfInfo = wfm
                 .getConnectionInfo();
         if (wfInfo != null) {
             // The SSID is stored without the quotes that WifiManager puts around it.
-            news = wfInfo.getSSID().replace("\"", "");
+            ssid = wfInfo.getSSID().replace("\"", "");
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            if (news.contains("unknow")) {
+            if (ssid.contains("unknow")) {
                 boolean isGps = locationManager
                         .isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
-            if (ishd(AppUtils.getConnectedWifiMacAddress(getApplicationContext()))) {
+            if (ishd(AppUtils.getWifiGatewayAddress(getApplicationContext()))) {
                 online = true;
                 connectDevice(null);
                 init(online);
@@ -6812,14 +6812,14 @@ public class HDManualCtrlActivity extends AppCompatActivity
 
     private boolean ishd(String connectWifi) {
         if (connectWifi.equals("192.168.80.1")) {
-            // The names are checked on the network's name (news, read by wifi_scan), not the address.
-            if (news.contains("wifi_720") || news.contains("WIFI_720")
-                    || news.contains("Wifi_camera")) {
+            // The names are checked on the network's name (ssid, read by wifi_scan), not the address.
+            if (ssid.contains("wifi_720") || ssid.contains("WIFI_720")
+                    || ssid.contains("Wifi_camera")) {
                 MainApplication.WIFI_Name = 1;
-            } else if (news.contains("WIFI_1080") || news.contains("wifi_1080")) {
+            } else if (ssid.contains("WIFI_1080") || ssid.contains("wifi_1080")) {
                 MainApplication.WIFI_Name = 1;
             } else {
-                if (news.contains("M8_")) {
+                if (ssid.contains("M8_")) {
 
                 } else {
                     MainApplication.WIFI_Name = 0;

@@ -484,12 +484,12 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
     }
 
     /**
-     * Sends command 2002 to ScanLocationService through the application helper.
+     * Sends the scan command to ScanLocationService through the application helper.
      */
     private void initService() {
         Intent i = new Intent("com.videooperate.service.scanlocation");
         i.setClass(MainActivity.this, ScanLocationService.class);
-        i.putExtra("cmd", 2002);
+        i.putExtra("cmd", ScanLocationService.CMD_SCAN);
         MainApplication.sendToService(getApplicationContext(), i);
     }
 
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             // name is shown or compared.
             news = info.getSSID().replace("\"", "");
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            String ip = AppUtils.getConnectedWifiMacAddress(getApplicationContext());
+            String ip = AppUtils.getWifiGatewayAddress(getApplicationContext());
             Dbug.i(TAG, "connect-msg >ssid: " + news + " ,ip = " + ip);
             if (is_rx(ip) && wifiMgr.isWifiEnabled()) {
                 online = true;
@@ -684,7 +684,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         for (int i = 0; i < list.size(); i++) {
             // This checks the current gateway on every item, not each result, so the list is
             // either all scan results or empty.
-            if (is_rx(AppUtils.getConnectedWifiMacAddress(getApplicationContext()))) {
+            if (is_rx(AppUtils.getWifiGatewayAddress(getApplicationContext()))) {
                 // Signal strength is bucketed into 5 levels, 0 to 4.
                 int level = WifiManager.calculateSignalLevel(list.get(i).level, 5);
                 wifiBean bean = new wifiBean();
@@ -890,7 +890,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
     private void startBtnClick() {
         Dbug.i("123456", "MainConnectDevice click: " + ClientManager.getClient().isConnected());
         if (!AppUtils.isFastDoubleClick(500)) {
-            String ip = AppUtils.getConnectedWifiMacAddress(getApplicationContext());
+            String ip = AppUtils.getWifiGatewayAddress(getApplicationContext());
             if (!is_rx(ip) || !wifiMgr.isWifiEnabled()) {
                 Intent intent = new Intent(this, com.nortetix.rxdrone.HDManualCtrlActivity.class);
                 intent.putExtra("online", false);
@@ -992,7 +992,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
     }
 
     private void goToSetting() {
-        if (ishd(AppUtils.getConnectedWifiMacAddress(getApplicationContext()))) {
+        if (ishd(AppUtils.getWifiGatewayAddress(getApplicationContext()))) {
             Intent intent = new Intent(this, SettingActivity.class);
             intent.putExtra("video_type", 1);
             startActivity(intent);
@@ -1284,7 +1284,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 // Upload progress text from the FTP helper. It is matched against localized
                 // strings, so it must come from the same resources. On success, command "0035" is
                 // sent to the device.
-                case 0x104:
+                case FTPClientUtil.MSG_UPDATE_OTA:
                     String info = (String) msg.obj;
                     if (null != info) {
                         if (info.equals(getString(R.string.upload_file_success))) {

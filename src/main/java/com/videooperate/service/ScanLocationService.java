@@ -26,7 +26,7 @@ import java.util.Locale;
 public class ScanLocationService extends Service {
     private static final String TAG = "ScanLocationService";
     public static final String ACTION_SCAN_DONE = "com.videooperate.service.scanlocation.done";
-    private static final int CMD_SCAN = 2002;
+    public static final int CMD_SCAN = 2002;
     private static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "flac");
     private static final List<String> PHOTO = Arrays.asList("jpg", "jpeg", "png");
     private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "mkv", "avi", "mov");
