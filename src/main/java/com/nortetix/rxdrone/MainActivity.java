@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 
 
     private boolean online;
-    private String news;
+    private String ssid;
     private AlertDialog dialog;
     RecyclerView recyclerView;
     private wifiRecyclerAdatper wifiAdapter;
@@ -595,7 +595,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
      */
     private void wifi_scan(final boolean reconnect) {
         mHandler.removeMessages(MSG_CONNECT_DEVICE);
-        news = "unknow";
+        ssid = "unknow";
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfoWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -615,14 +615,14 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         if (null != info) {
             // getSSID returns the name wrapped in quotes, and those quotes are stripped before the
             // name is shown or compared.
-            news = info.getSSID().replace("\"", "");
+            ssid = info.getSSID().replace("\"", "");
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             String ip = AppUtils.getWifiGatewayAddress(getApplicationContext());
-            Dbug.i(TAG, "connect-msg >ssid: " + news + " ,ip = " + ip);
+            Dbug.i(TAG, "connect-msg >ssid: " + ssid + " ,ip = " + ip);
             if (is_rx(ip) && wifiMgr.isWifiEnabled()) {
                 online = true;
-                connectedSSID = news;
-                setWifiName(news);
+                connectedSSID = ssid;
+                setWifiName(ssid);
 
                 if (reconnect) {
                     if (ClientManager.getClient().isConnected()) {
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 } else {
                     initSocket();
                 }
-                m_ssid.setText(news);
+                m_ssid.setText(ssid);
             } else {
                 connectedSSID = null;
                 online = false;
@@ -1451,7 +1451,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                                 remoreIntent.setAction("net_lost");
                                 remoreIntent.putExtra("Heartbeat", false);
                                 context.getApplicationContext().sendBroadcast(remoreIntent);
-                                MainActivity.this.news = "unknow";
+                                MainActivity.this.ssid = "unknow";
                                 MainActivity.this.online = false;
                                 MainActivity.this.mHandler.removeMessages(MSG_CONNECT_CTP);
                                 MainActivity.this.m_ssid.setText(R.string.disconnect_wifi);
