@@ -1,5 +1,7 @@
 package drone;
 
+import com.jieli.lib.dv.control.utils.Code;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -417,7 +419,7 @@ public class Drone {
                 break;
             case "APP_ACCESS":
                 if (!config.allowAccess) {
-                    reply(c, id, topic, 2, params("status", "0"));
+                    reply(c, id, topic, Code.ERROR_REFUSED, params("status", "0"));
                     break;
                 }
                 reply(c, id, topic, 0, params("status", "1"));
@@ -442,7 +444,7 @@ public class Drone {
                     camera = streamer.camera() == 1 || !config.rearCamera ? 0 : 1;
                 }
                 if (camera == 1 && !config.rearCamera) {
-                    reply(c, id, topic, 16, null);
+                    reply(c, id, topic, Code.ERROR_NO_REAR_CAMERA, null);
                     break;
                 }
                 InetSocketAddress udpTarget = config.netMode == 1
@@ -457,7 +459,7 @@ public class Drone {
                 // with two cameras the drone has the fixed (picture-in-picture) stream: closing it
                 // when it is not open is no error; that is how the app asks whether it has one
                 if (!streamer.isOpen() && !("CLOSE_FIX_RT_STREAM".equals(topic) && config.rearCamera)) {
-                    reply(c, id, topic, 6, params("status", "0"));
+                    reply(c, id, topic, Code.ERROR_NOT_OPEN, params("status", "0"));
                     break;
                 }
                 streamer.close();
@@ -465,7 +467,7 @@ public class Drone {
                 break;
             case "PHOTO_CTRL": {
                 if (!config.sdcard) {
-                    reply(c, id, topic, 3, null);
+                    reply(c, id, topic, Code.ERROR_NO_SDCARD, null);
                     break;
                 }
                 int camera = streamer.camera();
@@ -474,7 +476,7 @@ public class Drone {
                 try {
                     Files.write(new File(card(), path).toPath(), jpeg);
                 } catch (IOException e) {
-                    reply(c, id, topic, 3, null);
+                    reply(c, id, topic, Code.ERROR_NO_SDCARD, null);
                     break;
                 }
                 reply(c, id, topic, 0, params("desc", describe(path, jpeg.length, 0)));
@@ -483,7 +485,7 @@ public class Drone {
             case "VIDEO_CTRL":
                 if ("1".equals(p.get("status"))) {
                     if (!config.sdcard) {
-                        reply(c, id, topic, 3, params("status", "0"));
+                        reply(c, id, topic, Code.ERROR_NO_SDCARD, params("status", "0"));
                         break;
                     }
                     if (!streamer.isRecording()) {
@@ -492,7 +494,7 @@ public class Drone {
                             videoFile = new File(card(), path);
                             streamer.startRecording(new FileOutputStream(videoFile));
                         } catch (IOException e) {
-                            reply(c, id, topic, 3, params("status", "0"));
+                            reply(c, id, topic, Code.ERROR_NO_SDCARD, params("status", "0"));
                             break;
                         }
                     }
@@ -512,7 +514,7 @@ public class Drone {
                 }
                 break;
             case "VIDEO_CYC_SAVEFILE":
-                reply(c, id, topic, streamer.isRecording() ? 0 : 2, params("status", streamer.isRecording() ? "1" : "0"));
+                reply(c, id, topic, streamer.isRecording() ? 0 : Code.ERROR_REFUSED, params("status", streamer.isRecording() ? "1" : "0"));
                 break;
             case "PROJECTION":
             case "TIME_WATERMARK":
@@ -526,14 +528,14 @@ public class Drone {
             case "BEHIND_MEDIA_FILES_LIST": {
                 int camera = topic.startsWith("BEHIND") ? 1 : 0;
                 if (camera == 1 && !config.rearCamera) {
-                    reply(c, id, topic, 16, null);
+                    reply(c, id, topic, Code.ERROR_NO_REAR_CAMERA, null);
                     break;
                 }
                 String path = "/DCIM/" + (camera == 1 ? "rear" : "front") + "/vf_list.txt";
                 try {
                     writeList(camera, new File(card(), path));
                 } catch (IOException e) {
-                    reply(c, id, topic, 3, null);
+                    reply(c, id, topic, Code.ERROR_NO_SDCARD, null);
                     break;
                 }
                 reply(c, id, topic, 0, params("type", "1", "path", path));
@@ -544,7 +546,7 @@ public class Drone {
                     flight.handle(unhex(p.get("DRONE_DATA")), "command link");
                     reply(c, id, topic, 0, null);
                 } catch (RuntimeException e) {
-                    reply(c, id, topic, 4, null);
+                    reply(c, id, topic, Code.ERROR_UNKNOWN_TOPIC, null);
                 }
                 break;
             case "FLIGHT_FLIP":
@@ -554,7 +556,7 @@ public class Drone {
                 reply(c, id, topic, 0, params("fsd", String.valueOf(flip)));
                 break;
             default:
-                reply(c, id, topic, 4, null);
+                reply(c, id, topic, Code.ERROR_UNKNOWN_TOPIC, null);
                 break;
         }
     }

@@ -409,7 +409,7 @@ public class DeviceClient {
             public void run() {
                 SendResponse r = id != 0 ? pending.remove(id) : null;
                 if (r != null) {
-                    r.onResponse(info.getErrorType() == 0 ? Code.SUCCESS : info.getErrorType());
+                    r.onResponse(info.getErrorType() == Code.NONE ? Code.SUCCESS : info.getErrorType());
                 }
                 for (OnNotifyListener l : notifyListeners) {
                     l.onNotify(info);
