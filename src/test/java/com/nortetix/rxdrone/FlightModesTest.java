@@ -175,7 +175,7 @@ public class FlightModesTest extends FlightBase {
         assertEquals(View.VISIBLE, view(R.id.download_progress).getVisibility());
         // 15 shots 1.1 s apart; the stitcher stand-in gives no picture
         await(() -> "合成失败".equals(toast()), 50);
-        assertEquals(0, (int) (Integer) get("panoN"));
+        assertEquals(0, (int) get("panoN"));
         assertEquals(View.GONE, view(R.id.download_progress).getVisibility());
     }
 
