@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.fh.hdutil.PathUtil;
 import com.fh.util.ClientManager;
+import com.jieli.lib.dv.control.utils.Constants;
 import com.nortetix.bean.FileInfo;
 import com.nortetix.bean.MediaTaskInfo;
 
@@ -50,7 +51,7 @@ public class MediaTaskTest {
         byte[] photo = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
         Files.write(new File(drone.card(), "DCIM/front/IMG_0001.JPG").toPath(), photo);
         PathUtil.initPath(RuntimeEnvironment.getApplication());
-        ClientManager.getClient().connect("127.0.0.1", 3333);
+        ClientManager.getClient().connect("127.0.0.1", Constants.CTP_PORT);
 
         task = new MediaTask(RuntimeEnvironment.getApplication(), "photo_task");
         task.setUIHandler(new Handler(Looper.getMainLooper()) {
@@ -68,7 +69,7 @@ public class MediaTaskTest {
         }
 
         assertEquals(2, results.size());
-        assertEquals(83, results.get(0).what);
+        assertEquals(MediaTask.MSG_DOWNLOAD_RESULT, results.get(0).what);
         assertEquals(1, results.get(0).arg1);
         String path = (String) results.get(0).obj;
         assertEquals(PathUtil.VERSION_PATH + "/front/Download/IMG_0001.JPG", path);

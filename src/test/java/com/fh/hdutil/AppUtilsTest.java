@@ -47,7 +47,7 @@ public class AppUtilsTest {
 
     @Test
     public void keyFrames() {
-        assertEquals(41377, AppUtils.checkFrameType(new byte[]{0, 0, 0, 1, 0x67, 1, 0, 0, 1, 0x65}));
+        assertEquals(AppUtils.FRAME_KEY, AppUtils.checkFrameType(new byte[]{0, 0, 0, 1, 0x67, 1, 0, 0, 1, 0x65}));
         assertEquals(AppUtils.FRAME_OTHER, AppUtils.checkFrameType(new byte[]{0, 0, 0, 1, 0x41, 9}));
         assertEquals(-1, AppUtils.checkFrameType(new byte[]{(byte) 0xFF, (byte) 0xD8, 0}));
     }

@@ -14,6 +14,7 @@ import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 import com.jieli.lib.dv.control.player.OnRealTimeListener;
 import com.jieli.lib.dv.control.player.RealtimeStream;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
+import com.jieli.lib.dv.control.utils.Code;
 import com.jieli.lib.dv.control.utils.Constants;
 
 import org.junit.After;
@@ -68,7 +69,7 @@ public class DroneLinkTest {
             }
         });
         client.connect(AppUtils.getDroneAddress("192.168.80.1"), Constants.CTP_PORT);
-        await(() -> states.contains(0));
+        await(() -> states.contains(Constants.STATE_CONNECTED));
     }
 
     @After
@@ -89,7 +90,7 @@ public class DroneLinkTest {
         assertEquals("127.0.0.1", client.getAddress());
         client.tryToAccessDevice("1", response);
         await(() -> note("DEVICE_SETTING") != null);
-        assertEquals(List.of(1), codes);
+        assertEquals(List.of(Code.SUCCESS), codes);
         assertEquals("1", note("APP_ACCESS").getParams().get("status"));
         assertEquals("0", note("DEVICE_DESC").getParams().get("video_type"));
     }
@@ -99,10 +100,10 @@ public class DroneLinkTest {
         client.tryToTakePhoto(response);
         client.tryToOpenRTStream(1, 0, 640, 360, 25, response);
         await(() -> codes.size() == 2);
-        assertEquals(List.of(1, 16), codes);
+        assertEquals(List.of(Code.SUCCESS, Code.ERROR_NO_REAR_CAMERA), codes);
         String desc = note("PHOTO_CTRL").getParams().get("desc");
         assertEquals("/DCIM/front/IMG_0001.JPG", JSonManager.parseFileInfo(desc).getPath());
-        assertEquals(16, note("OPEN_PULL_RT_STREAM").getErrorType());
+        assertEquals(Code.ERROR_NO_REAR_CAMERA, note("OPEN_PULL_RT_STREAM").getErrorType());
     }
 
     @Test
@@ -110,7 +111,7 @@ public class DroneLinkTest {
         client.tryToRecordVideo(true, response);
         client.tryToRecordVideo(false, response);
         await(() -> note("VIDEO_FINISH") != null);
-        assertEquals(List.of(1, 1), codes);
+        assertEquals(List.of(Code.SUCCESS, Code.SUCCESS), codes);
         assertEquals("0", note("VIDEO_FINISH").getParams().get("status"));
         assertTrue(!offMain);
     }
@@ -138,8 +139,8 @@ public class DroneLinkTest {
             }
         });
         client.tryToOpenRTStream(0, 0, 320, 180, 25, response);
-        await(() -> codes.contains(1));
-        stream.create(2229, client.getAddress());
+        await(() -> codes.contains(Code.SUCCESS));
+        stream.create(Drone.RTS_PORT, client.getAddress());
         await(() -> !frames.isEmpty());
         stream.release();
         assertEquals((byte) 0xFF, frames.get(0)[0]);

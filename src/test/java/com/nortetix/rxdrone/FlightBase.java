@@ -17,6 +17,7 @@ import com.Util.PreferencesHelper;
 import com.fh.hdutil.PathUtil;
 import com.fh.util.ClientManager;
 import com.fh.util.ToastUtils;
+import com.jieli.lib.dv.control.utils.Constants;
 import com.nortetix.service.hdservice.CommunicationService;
 import com.task.UDPClientGPS;
 
@@ -108,7 +109,7 @@ public abstract class FlightBase {
         PreferencesHelper.getSharedPreferences(app).edit().putBoolean("has_agreed_with_agreement", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0150A8C0; // 192.168.80.1
+        dhcp.gateway = Phone.HD_GATEWAY; // 192.168.80.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -133,7 +134,7 @@ public abstract class FlightBase {
     /** Connects as the home screen does: the HD link service, then access on "connected". */
     protected void connect() throws Exception {
         ClientManager.getClient().registerConnectStateListener(state -> {
-            if (state == 0) ClientManager.getClient().tryToAccessDevice("1", null);
+            if (state == Constants.STATE_CONNECTED) ClientManager.getClient().tryToAccessDevice("1", null);
         });
         service = Robolectric.buildService(CommunicationService.class, new Intent().putExtra("service_command", 1))
                 .create().startCommand(0, 1);

@@ -24,7 +24,7 @@ public class FlightControlTest extends FlightBase {
     }
 
     private void operateMode(int mode) {
-        app.getSharedPreferences("data", 0).edit().putInt("operateMode", mode).commit();
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("operateMode", mode).commit();
     }
 
     @Test
@@ -63,7 +63,7 @@ public class FlightControlTest extends FlightBase {
         operateMode(3);
         sticksOn();
         View pad = view(R.id.left_layout_hide);
-        int r = (Integer) get("mWheelRadius");
+        int r = get("mWheelRadius");
         float x = pad.getWidth() / 2f;
         float y = pad.getHeight() / 2f;
         touch(pad, MotionEvent.ACTION_DOWN, x, y);
@@ -116,7 +116,7 @@ public class FlightControlTest extends FlightBase {
 
     @Test
     public void rightHandTrimsComeBackOnTheirButtons() {
-        app.getSharedPreferences("data", 0).edit().putBoolean("right", true).putBoolean("saveparam", true).commit();
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("right", true).putBoolean("saveparam", true).commit();
         open(false);
         View trim = view(R.id.trim_1);
         boolean across = trim.getWidth() >= trim.getHeight();

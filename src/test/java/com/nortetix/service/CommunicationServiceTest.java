@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 
 import com.fh.util.ClientManager;
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
+import com.jieli.lib.dv.control.utils.Constants;
 import com.jieli.lib.stream.beans.StateInfo;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.jieli.lib.stream.tools.ParseHelper;
@@ -80,7 +81,7 @@ public class CommunicationServiceTest {
         ClientManager.getClient().registerConnectStateListener(new OnConnectStateListener() {
             @Override
             public void onStateChanged(Integer state) {
-                if (state == 0) ClientManager.getClient().tryToAccessDevice("1", null);
+                if (state == Constants.STATE_CONNECTED) ClientManager.getClient().tryToAccessDevice("1", null);
             }
         });
         Robolectric.buildService(com.nortetix.service.hdservice.CommunicationService.class, command())
