@@ -28,9 +28,9 @@ public class HDManualCtrlActivity$$ViewBinder<T extends HDManualCtrlActivity>
         // listener. Reassigning it before setOnClickListener would attach the handler to the wrong
         // view.
         View clickable;
-        // castView checks the found view against the declared type and fails with the field
-        // description if they differ. Changing a widget type in the layout means changing the
-        // activity field too.
+        // Each assignment checks the found view against the field's type: a widget of another
+        // type throws a ClassCastException. Changing a widget type in the layout means changing
+        // the activity field too.
         target.total_time = finder.castView(finder.findRequiredView(source, R.id.total_time, "field 'total_time'"), R.id.total_time, "field 'total_time'");
         target.current_time = finder.castView(finder.findRequiredView(source, R.id.current_time, "field 'current_time'"), R.id.current_time, "field 'current_time'");
         target.scale_num = finder.castView(finder.findRequiredView(source, R.id.scale_num, "field 'scale_num'"), R.id.scale_num, "field 'scale_num'");

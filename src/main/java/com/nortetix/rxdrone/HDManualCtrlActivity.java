@@ -1195,8 +1195,8 @@ public class HDManualCtrlActivity extends AppCompatActivity
                             wifi_scan();
                             if (!ClientManager.getClient().isConnected()) {
                                 Dbug.i("123456", "RE-MSG_NET_RECONNECT");
-                                // Removing pending 241 messages before re-sending keeps a single
-                                // retry chain.
+                                // Removing pending MSG_NET_RECONNECT messages before re-sending
+                                // keeps a single retry chain.
                                 workHandler.removeMessages(MSG_NET_RECONNECT);
                                 workHandler.sendEmptyMessageDelayed(MSG_NET_RECONNECT, 1500);
                             } else {
@@ -1513,7 +1513,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
                         VideoCapture.downloadSuccess = true;
                         Dbug.i("123456", "-PHOTO_CTRL- photoDesc = " + info.toString());
                         String desc = info.getParams().get("desc");
-                        // The download only starts when takePho is set. Case 2561 clears takePho,
+                        // The download only starts when takePho is set. MSG_TAKE_PHOTO clears takePho,
                         // so photos from that path are not downloaded here.
                         if (!TextUtils.isEmpty(desc) && takePho) {
                             String photoDesc = desc.replaceAll("\\\\", "");
@@ -6647,7 +6647,7 @@ public class HDManualCtrlActivity extends AppCompatActivity
             return;
         }
 
-        // The pending message 2560 is removed before sending, so a record request is handled only
+        // The pending MSG_TAKE_VIDEO is removed before sending, so a record request is handled only
         // once.
         if (mHandler != null) {
             mHandler.removeMessages(MSG_TAKE_VIDEO);

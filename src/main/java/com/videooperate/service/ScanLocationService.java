@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * The scan of local media: the songs in the phone's music folders (for MusicLibraryActivity)
- * and the photos and videos in the camera folder (for AlbumListActivity). Command 2002 runs
+ * and the photos and videos in the camera folder (for AlbumListActivity). CMD_SCAN (2002) runs
  * it on a worker thread; the results stay here and ACTION_SCAN_DONE tells the screens.
  */
 public class ScanLocationService extends Service {

@@ -48,7 +48,7 @@ public class MediaLibraryTest {
     /** Runs the scan the screen asked for and waits until its list has count rows. */
     private ListView scanInto(Activity activity, int count) throws Exception {
         Intent request = shadowOf(app).getNextStartedService();
-        assertEquals(2002, request.getIntExtra("cmd", 0));
+        assertEquals(ScanLocationService.CMD_SCAN, request.getIntExtra("cmd", 0));
         Robolectric.buildService(ScanLocationService.class, request).create().startCommand(0, 1);
         ListView list = activity.findViewById(activity instanceof MusicLibraryActivity ? R.id.music_list : R.id.album_list);
         for (int i = 0; i < 1000 && list.getCount() < count; i++) {
