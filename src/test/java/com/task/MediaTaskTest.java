@@ -69,7 +69,7 @@ public class MediaTaskTest {
         }
 
         assertEquals(2, results.size());
-        assertEquals(MediaTask.MSG_DOWNLOAD_RESULT, results.get(0).what);
+        assertEquals(83, results.get(0).what);
         assertEquals(1, results.get(0).arg1);
         String path = (String) results.get(0).obj;
         assertEquals(PathUtil.VERSION_PATH + "/front/Download/IMG_0001.JPG", path);

@@ -140,7 +140,7 @@ public class DroneLinkTest {
         });
         client.tryToOpenRTStream(0, 0, 320, 180, 25, response);
         await(() -> codes.contains(Code.SUCCESS));
-        stream.create(Drone.RTS_PORT, client.getAddress());
+        stream.create(2229, client.getAddress());
         await(() -> !frames.isEmpty());
         stream.release();
         assertEquals((byte) 0xFF, frames.get(0)[0]);
